@@ -1,0 +1,58 @@
+package com.cydarix.mfl.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import com.cydarix.mfl.data.LeagueRepository;
+import com.cydarix.mfl.models.League;
+
+import java.util.List;
+
+/**
+ * Refreshes every stored league on the IntentService worker thread, handling one intent at a time.
+ */
+public class LeagueUpdateIntentService extends IntentService {
+    public LeagueUpdateIntentService() {
+        super("LeagueUpdateIntentService");
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        Log.d("MFL 2020", "Entering LeagueUpdateIntentService");
+
+        try {
+            LeagueService leagueService = new LeagueService();
+
+            LeagueRepository repository = new LeagueRepository(this);
+
+            List<League> leaguesInDb = repository.getLeagues();
+
+            if (leaguesInDb != null && leaguesInDb.size() > 0) {
+                for (League cachedLeague : leaguesInDb) {
+                    Log.d("MFL 2020", String.format("Updating '%s'", cachedLeague.getName()));
+
+                    League league = leagueService.getLeagueInformation(cachedLeague);
+
+                    if (league != null) {
+                        // The fetched league lacks the server id, franchise id and auth token kept
+                        // locally. They are copied from the cached record so that the saved league
+                        // keeps them.
+                        league.setMflBaseServerId(cachedLeague.getMflBaseServerId());
+                        league.setFranchiseId(cachedLeague.getFranchiseId());
+                        league.setFranchiseAuthToken(cachedLeague.getFranchiseAuthToken());
+
+                        repository.saveLeague(league);
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            // Any exception ends the whole run, so later leagues are not refreshed. Only this
+            // fixed message is logged.
+            Log.e("MFL 2020", "Error in LeagueUpdateIntentService");
+        }
+
+        Log.d("MFL 2020", "Leaving LeagueUpdateIntentService");
+    }
+}
