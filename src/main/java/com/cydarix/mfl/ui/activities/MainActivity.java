@@ -1,8 +1,11 @@
 package com.cydarix.mfl.ui.activities;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +18,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cydarix.mfl.R;
 import com.cydarix.mfl.data.LeagueRepository;
+import com.cydarix.mfl.iab.IabException;
+import com.cydarix.mfl.iab.IabHelper;
+import com.cydarix.mfl.iab.IabResult;
 import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.services.LeagueUpdateIntentService;
 import com.cydarix.mfl.services.PlayerUpdateIntentService;
@@ -23,31 +29,136 @@ import com.cydarix.mfl.ui.activities.leagues.LeagueActivity;
 import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.Helper;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * The app's start: opens a league and shows its sections, chosen from the drawer. Each section is
- * a fragment made with the league as its "League" argument; "Leagues" and "Settings" open their
- * own screens.
+ * The app's start: checks the season purchase, then opens a league and shows its sections, chosen
+ * from the drawer. Each section is a fragment made with the league as its "League" argument;
+ * "Leagues" and "Settings" open their own screens. Without the purchase, the free trial's end
+ * keeps every screen closed.
  */
 public class MainActivity extends BaseActivity
 {
     /** Drawer sections in order; a null fragment class marks a section that opens a screen. */
     public static final String[] Sections = { "Leagues", "Settings" };
     public static final Class<?>[] SectionFragments = { null, null };
+    public static final int RequestCodePurchase = 10001;
 
     public League league;
     public DrawerLayout drawerLayout;
     public LinearLayout drawerFrame;
+    public IabHelper iabHelper;
+    public boolean purchaseChecked;
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
         // Every screen and service reads the week from here.
         Constants.CurrentNflWeek = Helper.getNflWeek();
 
+        setContentView(R.layout.activity_main);
+        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerFrame = (LinearLayout)findViewById(R.id.layDrawer);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        iabHelper = new IabHelper(this);
+        iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                checkPurchase(result, savedInstanceState);
+            }
+        });
+    }
+
+    /**
+     * Owned, or within the free trial (with a reminder the first time), opens the league; after
+     * the trial only the reminder with its purchase button shows.
+     */
+    public final void checkPurchase(IabResult setupResult, Bundle savedInstanceState)
+    {
+        boolean owned = false;
+        if (setupResult.isSuccess()) {
+            try {
+                owned = iabHelper.isOwned(Constants.SKU);
+            } catch (IabException e) {
+                owned = false;
+            }
+        }
+
+        if (owned) {
+            openLeague(savedInstanceState);
+            return;
+        }
+
+        Calendar trialEnds = new GregorianCalendar(Constants.YearFreeTrialEnds, Constants.MonthFreeTrialEnds - 1, Constants.DayFreeTrialEnds, 23, 59, 59);
+        if (Calendar.getInstance().after(trialEnds)) {
+            showPaymentReminder(true);
+            return;
+        }
+
+        SharedPreferences prefs = getSharedPreferences(Constants.SharedPrefsName, 0);
+        if (!prefs.getBoolean(Constants.SharedPrefsHasSeenPaymentReminder, false)) {
+            prefs.edit().putBoolean(Constants.SharedPrefsHasSeenPaymentReminder, true).commit();
+            showPaymentReminder(false);
+        }
+        openLeague(savedInstanceState);
+    }
+
+    public final void showPaymentReminder(boolean trialOver)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(Constants.AppName);
+        if (trialOver) {
+            builder.setMessage("Your free trial of " + Constants.AppName + " has ended. Purchase the " + Constants.SKU + " season to keep using the app.")
+                    .setCancelable(false)
+                    .setPositiveButton("Purchase", null);
+        } else {
+            builder.setMessage(Constants.AppName + " is free until the end of the trial. After that, purchase the " + Constants.SKU + " season to keep using the app.")
+                    .setPositiveButton("OK", null);
+        }
+        final AlertDialog dialog = builder.show();
+
+        if (trialOver) {
+            // Kept open after a press, so a refused purchase leaves the reminder on screen.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    iabHelper.launchPurchaseFlow(MainActivity.this, Constants.SKU, RequestCodePurchase, new IabHelper.OnIabPurchaseFinishedListener() {
+                        @Override
+                        public void onIabPurchaseFinished(IabResult result, String sku) {
+                            if (result.isSuccess()) {
+                                dialog.dismiss();
+                                openLeague(null);
+                            } else {
+                                dialog.setMessage(result.getMessage());
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        iabHelper.dispose();
+        super.onDestroy();
+    }
+
+    public final void openLeague(Bundle savedInstanceState)
+    {
         league = (League)getIntent().getSerializableExtra("League");
         if (league == null) {
             List<League> leagues = new LeagueRepository(this).getLeagues();
@@ -61,9 +172,8 @@ public class MainActivity extends BaseActivity
         startService(new Intent(this, PlayerUpdateIntentService.class));
         startService(new Intent(this, LeagueUpdateIntentService.class));
 
-        setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        drawerFrame = (LinearLayout)findViewById(R.id.layDrawer);
+        purchaseChecked = true;
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -113,7 +223,7 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (item.getItemId() == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home && purchaseChecked) {
             if (drawerLayout.isDrawerOpen(drawerFrame)) {
                 drawerLayout.closeDrawer(drawerFrame);
             } else {

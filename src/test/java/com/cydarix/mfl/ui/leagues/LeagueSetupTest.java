@@ -21,6 +21,7 @@ import com.cydarix.mfl.R;
 import com.cydarix.mfl.data.LeagueRepository;
 import com.cydarix.mfl.data.PlayerRepository;
 import com.cydarix.mfl.models.League;
+import com.cydarix.mfl.ui.OwnedBilling;
 import com.cydarix.mfl.ui.activities.MainActivity;
 import com.cydarix.mfl.ui.activities.PreferencesActivity;
 import com.cydarix.mfl.ui.activities.ReauthorizeFranchiseActivity;
@@ -59,6 +60,7 @@ public class LeagueSetupTest {
 
     @Test
     public void aFreshStartGoesToTheLeaguesAndOnToTheSearch() {
+        OwnedBilling.install();
         MainActivity main = start(MainActivity.class, new Intent());
         assertTrue(main.isFinishing());
         LeagueActivity leagues = next(main, LeagueActivity.class);
@@ -95,6 +97,7 @@ public class LeagueSetupTest {
         assertEquals("0001", saved.getFranchiseId());
         assertTrue(saved.getFranchiseAuthToken().length() > 0);
 
+        OwnedBilling.install();
         MainActivity main = next(franchises, MainActivity.class);
         assertEquals("Gridiron Legends", main.getActionBar().getTitle().toString());
         ListView sections = main.findViewById(R.id.lstSections);
