@@ -17,15 +17,10 @@ import java.util.List;
  * Tests only: a billing service that answers that the season is owned, handed to the app in place
  * of the stand-in when it binds to the store, so that a test runs behind the purchase check.
  */
-public class OwnedBilling extends IInAppBillingService.Stub {
+public class OwnedBilling extends IInAppBillingService.StandIn {
     public static void install() {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(IInAppBillingService.STORE_PACKAGE, "Billing"), new OwnedBilling());
-    }
-
-    @Override
-    public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return RESULT_OK;
     }
 
     @Override
@@ -33,13 +28,6 @@ public class OwnedBilling extends IInAppBillingService.Stub {
         Bundle bundle = new Bundle();
         bundle.putInt(RESPONSE_CODE, RESULT_OK);
         bundle.putStringArrayList(ITEM_LIST, new ArrayList<>(List.of(Constants.SKU)));
-        return bundle;
-    }
-
-    @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Bundle bundle = new Bundle();
-        bundle.putInt(RESPONSE_CODE, 7);
         return bundle;
     }
 }
