@@ -260,46 +260,57 @@ public class LeagueServer {
         return PROLOG + "<playerStatuses>" + tag("playerStatus", "id", playerId, "status", status) + "</playerStatuses>";
     }
 
-    /** The week's matchups with each side's starters (live scoring) or whole active roster (weekly results). */
+    /**
+     * The week's matchups with each side's starters (live scoring) or whole active roster (weekly
+     * results); a week without matchups lists every franchise on its own.
+     */
     static String liveScoring(Element league, String week, boolean live) {
         String root = live ? "liveScoring" : "weeklyResults";
         StringBuilder out = new StringBuilder("<" + root + " week=\"" + week + "\">");
+        boolean matchups = false;
         for (Element matchup : children(league, "matchup")) {
             if (!matchup.getAttribute("week").equals(week)) continue;
+            matchups = true;
             out.append("<matchup>");
-            for (String side : new String[] {"away", "home"}) {
-                Element franchise = byId(league, "franchise", matchup.getAttribute(side));
-                List<String> starters = starters(franchise, week);
-                double total = 0;
-                int seconds = 0, yetToPlay = 0, playing = 0;
-                StringBuilder players = new StringBuilder();
-                for (Element player : children(franchise, "player")) {
-                    String id = player.getAttribute("id");
-                    boolean starter = starters.contains(id);
-                    if (!player.getAttribute("status").equals("ROSTER") || (live && !starter)) continue;
-                    Element score = score(week, id);
-                    String points = score == null ? "0.00" : score.getAttribute("score");
-                    String left = score == null ? "3600" : score.getAttribute("seconds");
-                    if (starter) {
-                        total += Double.parseDouble(points);
-                        seconds += Integer.parseInt(left);
-                        if (left.equals("3600")) yetToPlay++;
-                        else if (!left.equals("0")) playing++;
-                    }
-                    players.append(live ? tag("player", "id", id, "score", points, "gameSecondsRemaining", left)
-                            : tag("player", "id", id, "score", points, "status", starter ? "starter" : "nonstarter"));
-                }
-                String isHome = side.equals("home") ? "1" : "0";
-                String id = franchise.getAttribute("id");
-                String score = String.format("%.2f", total);
-                out.append(live ? tag("franchise", false, "id", id, "isHome", isHome, "score", score, "gameSecondsRemaining", String.valueOf(seconds),
-                        "playersYetToPlay", String.valueOf(yetToPlay), "playersCurrentlyPlaying", String.valueOf(playing)) + "<players>" + players + "</players>"
-                        : tag("franchise", false, "id", id, "isHome", isHome, "score", score) + players);
-                out.append("</franchise>");
-            }
+            out.append(side(byId(league, "franchise", matchup.getAttribute("away")), week, live, "0"));
+            out.append(side(byId(league, "franchise", matchup.getAttribute("home")), week, live, "1"));
             out.append("</matchup>");
         }
+        if (!matchups) {
+            for (Element franchise : children(league, "franchise")) out.append(side(franchise, week, live, null));
+        }
         return PROLOG + out + "</" + root + ">";
+    }
+
+    static String side(Element franchise, String week, boolean live, String isHome) {
+        List<String> starters = starters(franchise, week);
+        double total = 0;
+        int seconds = 0, yetToPlay = 0, playing = 0;
+        StringBuilder players = new StringBuilder();
+        for (Element player : children(franchise, "player")) {
+            String id = player.getAttribute("id");
+            boolean starter = starters.contains(id);
+            if (!player.getAttribute("status").equals("ROSTER") || (live && !starter)) continue;
+            Element score = score(week, id);
+            String points = score == null ? "0.00" : score.getAttribute("score");
+            String left = score == null ? "3600" : score.getAttribute("seconds");
+            if (starter) {
+                total += Double.parseDouble(points);
+                seconds += Integer.parseInt(left);
+                if (left.equals("3600")) yetToPlay++;
+                else if (!left.equals("0")) playing++;
+            }
+            players.append(live ? tag("player", "id", id, "score", points, "gameSecondsRemaining", left)
+                    : tag("player", "id", id, "score", points, "status", starter ? "starter" : "nonstarter"));
+        }
+        List<String> attributes = new ArrayList<>(Arrays.asList("id", franchise.getAttribute("id")));
+        if (isHome != null) attributes.addAll(Arrays.asList("isHome", isHome));
+        attributes.addAll(Arrays.asList("score", String.format("%.2f", total)));
+        if (live) {
+            attributes.addAll(Arrays.asList("gameSecondsRemaining", String.valueOf(seconds), "playersYetToPlay", String.valueOf(yetToPlay),
+                    "playersCurrentlyPlaying", String.valueOf(playing)));
+        }
+        return tag("franchise", false, attributes.toArray(new String[0])) + (live ? "<players>" + players + "</players>" : players) + "</franchise>";
     }
 
     static String standings(Element league) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.cydarix.mfl.data.PlayerRepository;
 import com.cydarix.mfl.models.Answer;
 import com.cydarix.mfl.models.Franchise;
 import com.cydarix.mfl.models.League;
@@ -19,6 +18,7 @@ import com.cydarix.mfl.models.MessagePost;
 import com.cydarix.mfl.models.PendingTrade;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.models.Poll;
+import com.cydarix.mfl.ui.Screens;
 import com.cydarix.mfl.utilities.UnauthorizedException;
 
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -44,26 +43,7 @@ public class LeagueServerTest {
 
     @Before
     public void loadPlayers() {
-        HashMap<String, Player> players = new HashMap<>();
-        for (Player player : playerService.getPlayers(null).getPlayers()) {
-            players.put(player.getId(), player);
-        }
-        new PlayerRepository(context).savePlayers(players);
-    }
-
-    /** Logs in as the owner and reads the league, as the add-league screens do. */
-    static League login(String leagueId, String user, String franchiseId) {
-        LeagueService service = new LeagueService();
-        League search = new League();
-        search.setId(leagueId);
-        search.setMflBaseServerId("44");
-        String token = service.leagueDetailValidation(search, user, user + "-" + leagueId);
-        search.setFranchiseAuthToken(token);
-        League league = service.getLeagueInformation(search);
-        league.setMflBaseServerId("44");
-        league.setFranchiseId(franchiseId);
-        league.setFranchiseAuthToken(token);
-        return league;
+        Screens.loadPlayers();
     }
 
     private static List<String> ids(List<Player> players) {
@@ -84,7 +64,7 @@ public class LeagueServerTest {
 
     @Test
     public void leagueInformationPlayersAndAdpParse() {
-        League league = login("12345", "ann", "0001");
+        League league = Screens.login("12345", "ann", "0001");
         assertEquals("Gridiron Legends", league.getName());
         assertEquals(4, league.getFranchises().size());
         assertEquals(2, league.getDivisions().size());
@@ -101,7 +81,7 @@ public class LeagueServerTest {
 
     @Test
     public void rostersFreeAgentsAndScores() {
-        League league = login("12345", "ann", "0001");
+        League league = Screens.login("12345", "ann", "0001");
         List<Player> roster = leagueService.getMyRoster(context, league, "0001");
         assertEquals(7, roster.size());
         assertNotNull(roster.get(0).getProjScore());
@@ -123,7 +103,7 @@ public class LeagueServerTest {
 
     @Test
     public void liveScoringAndStandings() {
-        League league = login("12345", "ann", "0001");
+        League league = Screens.login("12345", "ann", "0001");
         List<Matchup> matchups = leagueService.getMflLiveScores(context, league, 1);
         assertEquals(2, matchups.size());
         assertEquals("0001", matchups.get(0).getAwayFranchise().getId());
@@ -147,8 +127,8 @@ public class LeagueServerTest {
 
     @Test
     public void writesShowInTheNextRead() throws Exception {
-        League ann = login("67890", "ann", "0001");
-        League ben = login("67890", "ben", "0002");
+        League ann = Screens.login("67890", "ann", "0001");
+        League ben = Screens.login("67890", "ben", "0002");
         Player freeAgent = playerService.getFreeAgents("67890", "TE").get(0);
 
         assertTrue(leagueService.addToWatchList(ann, freeAgent).contains("watch list"));
@@ -162,7 +142,7 @@ public class LeagueServerTest {
         assertEquals("Just for you", benChat.get(0).getMessage());
         assertEquals("Frost Giants", benChat.get(0).getTo());
         assertEquals("Hello all", benChat.get(1).getMessage());
-        assertFalse(leagueService.getLeagueChat(login("67890", "cal", "0003")).get(0).getMessage().equals("Just for you"));
+        assertFalse(leagueService.getLeagueChat(Screens.login("67890", "cal", "0003")).get(0).getMessage().equals("Just for you"));
 
         leagueService.createReply(ben, "5001", "Count me in");
         List<MessagePost> posts = leagueService.getMessageBoardThreadPosts(ben, "5001");
@@ -180,8 +160,8 @@ public class LeagueServerTest {
 
     @Test
     public void anOfferedTradeIsPendingAndAcceptingMovesThePlayers() {
-        League ann = login("67890", "ann", "0001");
-        League ben = login("67890", "ben", "0002");
+        League ann = Screens.login("67890", "ann", "0001");
+        League ben = Screens.login("67890", "ben", "0002");
         PendingTrade assets = leagueService.getTradeableAssests(context, ann, ann.getFranchises().get(0), ann.getFranchises().get(1));
         String give = assets.getOfferingPlayers().get(0).getId();
         String receive = assets.getReceivingPlayers().get(0).getId();
@@ -205,8 +185,8 @@ public class LeagueServerTest {
 
     @Test
     public void theDraftPickGoesToTheFranchiseOnTheClock() {
-        League cal = login("67890", "cal", "0003");
-        League dee = login("67890", "dee", "0004");
+        League cal = Screens.login("67890", "cal", "0003");
+        League dee = Screens.login("67890", "dee", "0004");
         DraftService draftService = new DraftService();
         assertEquals(Boolean.TRUE, draftService.isItOwnersTurn("BackgroundService", cal, "0003")[0]);
         assertEquals(Boolean.FALSE, draftService.isItOwnersTurn("BackgroundService", dee, "0004")[0]);
@@ -222,7 +202,7 @@ public class LeagueServerTest {
 
     @Test
     public void aTokenTheServerNeverIssuedAsksForReauthorization() {
-        League league = login("12345", "ann", "0001");
+        League league = Screens.login("12345", "ann", "0001");
         league.setFranchiseAuthToken("forged");
         try {
             leagueService.addToWatchList(league, new Player());

@@ -5,15 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydarix.mfl.R;
+import com.cydarix.mfl.data.LeagueRepository;
+import com.cydarix.mfl.data.PlayerRepository;
+import com.cydarix.mfl.models.League;
+import com.cydarix.mfl.models.Player;
+import com.cydarix.mfl.services.LeagueService;
+import com.cydarix.mfl.services.PlayerService;
+import com.cydarix.mfl.ui.activities.MainActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class Screens {
     /** Runs the main looper, where the screens post their results, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -65,5 +81,62 @@ public class Screens {
             }
         }
         return texts;
+    }
+
+    /** Fills the local player table from the league server, as the settings' reload does. */
+    public static void loadPlayers() {
+        HashMap<String, Player> players = new HashMap<>();
+        for (Player player : new PlayerService().getPlayers(null).getPlayers()) {
+            players.put(player.getId(), player);
+        }
+        new PlayerRepository(RuntimeEnvironment.getApplication()).savePlayers(players);
+    }
+
+    /** Logs in as the owner and reads the league, as the league set-up screens do. */
+    public static League login(String leagueId, String user, String franchiseId) {
+        LeagueService service = new LeagueService();
+        League search = new League();
+        search.setId(leagueId);
+        search.setMflBaseServerId("44");
+        String token = service.leagueDetailValidation(search, user, user + "-" + leagueId);
+        League league = service.getLeagueInformation(search);
+        league.setMflBaseServerId("44");
+        league.setFranchiseId(franchiseId);
+        league.setFranchiseAuthToken(token);
+        return league;
+    }
+
+    /** Signs in and saves the league with the player table filled, as after the league set-up. */
+    public static League signIn(String leagueId, String user, String franchiseId) {
+        League league = login(leagueId, user, franchiseId);
+        new LeagueRepository(RuntimeEnvironment.getApplication()).saveLeague(league);
+        loadPlayers();
+        return league;
+    }
+
+    /** Starts the app behind the purchase check and opens a section from its drawer. */
+    public static MainActivity openSection(String name) {
+        OwnedBilling.install();
+        MainActivity main = start(MainActivity.class, new Intent());
+        ListView sections = main.findViewById(R.id.lstSections);
+        sections.performItemClick(null, java.util.Arrays.asList(MainActivity.Sections).indexOf(name), 0);
+        waitUntil(() -> true);
+        return main;
+    }
+
+    public static Fragment section(Activity main) {
+        return main.getFragmentManager().findFragmentById(R.id.layContent);
+    }
+
+    /** Picks the item with the given text in the dialog on screen. */
+    public static void choose(String item) {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(java.util.Arrays.asList(dialog.getItems()).stream().map(CharSequence::toString)
+                .collect(java.util.stream.Collectors.toList()).indexOf(item));
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }

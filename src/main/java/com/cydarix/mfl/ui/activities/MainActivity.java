@@ -26,6 +26,16 @@ import com.cydarix.mfl.services.LeagueUpdateIntentService;
 import com.cydarix.mfl.services.PlayerUpdateIntentService;
 import com.cydarix.mfl.ui.BaseActivity;
 import com.cydarix.mfl.ui.activities.leagues.LeagueActivity;
+import com.cydarix.mfl.ui.fragments.AllScoresFragment;
+import com.cydarix.mfl.ui.fragments.InjuredReservedFragment;
+import com.cydarix.mfl.ui.fragments.LiveScoresFragment;
+import com.cydarix.mfl.ui.fragments.MyRosterFragment;
+import com.cydarix.mfl.ui.fragments.NflScheduleFragment;
+import com.cydarix.mfl.ui.fragments.SelectRosterFragment;
+import com.cydarix.mfl.ui.fragments.StandingsFragment;
+import com.cydarix.mfl.ui.fragments.SubmitLineupFragment;
+import com.cydarix.mfl.ui.fragments.TaxiSquadFragment;
+import com.cydarix.mfl.ui.fragments.TransactionsFragment;
 import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.Helper;
 
@@ -42,8 +52,11 @@ import java.util.List;
 public class MainActivity extends BaseActivity
 {
     /** Drawer sections in order; a null fragment class marks a section that opens a screen. */
-    public static final String[] Sections = { "Leagues", "Settings" };
-    public static final Class<?>[] SectionFragments = { null, null };
+    public static final String[] Sections = { "My MFL Scores", "Live Scores", "Standings", "NFL Schedule", "My Roster",
+            "Submit Lineup", "Injured Reserve", "Taxi Squad", "View Rosters", "Transactions", "Leagues", "Settings" };
+    public static final Class<?>[] SectionFragments = { AllScoresFragment.class, LiveScoresFragment.class, StandingsFragment.class,
+            NflScheduleFragment.class, MyRosterFragment.class, SubmitLineupFragment.class, InjuredReservedFragment.class,
+            TaxiSquadFragment.class, SelectRosterFragment.class, TransactionsFragment.class, null, null };
     public static final int RequestCodePurchase = 10001;
 
     public League league;

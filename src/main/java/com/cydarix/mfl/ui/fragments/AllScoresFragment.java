@@ -290,7 +290,7 @@ public class AllScoresFragment
                         for(Franchise franchiseRecord
                                 : franchiseRecords)
                         {
-                            if(franchise.getId().equals(league.getFranchiseId()))
+                            if(franchise.getId().equals(league.getFranchiseId()) && franchiseRecord.getId().equals(league.getFranchiseId()))
                             {
                                 customMatchup = new Matchup();
                                 customMatchup.setHomeFranchise(franchise);

@@ -3,7 +3,6 @@ package com.cydarix.mfl.ui.leagues;
 import static com.cydarix.mfl.ui.Screens.awaitNext;
 import static com.cydarix.mfl.ui.Screens.next;
 import static com.cydarix.mfl.ui.Screens.start;
-import static com.cydarix.mfl.ui.Screens.texts;
 import static com.cydarix.mfl.ui.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -99,10 +98,12 @@ public class LeagueSetupTest {
 
         OwnedBilling.install();
         MainActivity main = next(franchises, MainActivity.class);
-        assertEquals("Gridiron Legends", main.getActionBar().getTitle().toString());
+        assertEquals("Gridiron Legends", main.league.getName());
         ListView sections = main.findViewById(R.id.lstSections);
-        assertTrue(texts(sections).containsAll(java.util.List.of("Leagues", "Settings")));
-        sections.performItemClick(null, 1, 1);
+        int count = sections.getAdapter().getCount();
+        assertEquals("Leagues", sections.getAdapter().getItem(count - 2));
+        assertEquals("Settings", sections.getAdapter().getItem(count - 1));
+        sections.performItemClick(null, count - 1, 0);
         next(main, PreferencesActivity.class);
     }
 
