@@ -83,11 +83,15 @@ public class Screens {
         return texts;
     }
 
-    /** Fills the local player table from the league server, as the settings' reload does. */
+    /** Fills the local player table from the league server, with ADP, as the settings' reload does. */
     public static void loadPlayers() {
         HashMap<String, Player> players = new HashMap<>();
         for (Player player : new PlayerService().getPlayers(null).getPlayers()) {
             players.put(player.getId(), player);
+        }
+        for (Player adp : new PlayerService().getAdp()) {
+            players.get(adp.getId()).setDraftsSelectedIn(adp.getDraftsSelectedIn());
+            players.get(adp.getId()).setAveragePick(adp.getAveragePick());
         }
         new PlayerRepository(RuntimeEnvironment.getApplication()).savePlayers(players);
     }

@@ -27,6 +27,13 @@ import com.cydarix.mfl.services.PlayerUpdateIntentService;
 import com.cydarix.mfl.ui.BaseActivity;
 import com.cydarix.mfl.ui.activities.leagues.LeagueActivity;
 import com.cydarix.mfl.ui.fragments.AllScoresFragment;
+import com.cydarix.mfl.ui.fragments.PlayerNewsFragment;
+import com.cydarix.mfl.ui.fragments.InjuryReportFragment;
+import com.cydarix.mfl.ui.fragments.AdpFragment;
+import com.cydarix.mfl.ui.fragments.MovementFragment;
+import com.cydarix.mfl.ui.fragments.WatchListFragment;
+import com.cydarix.mfl.ui.fragments.FindAPlayerFragment;
+import com.cydarix.mfl.ui.fragments.PlayersFragment;
 import com.cydarix.mfl.ui.fragments.InjuredReservedFragment;
 import com.cydarix.mfl.ui.fragments.LiveScoresFragment;
 import com.cydarix.mfl.ui.fragments.MyRosterFragment;
@@ -53,10 +60,12 @@ public class MainActivity extends BaseActivity
 {
     /** Drawer sections in order; a null fragment class marks a section that opens a screen. */
     public static final String[] Sections = { "My MFL Scores", "Live Scores", "Standings", "NFL Schedule", "My Roster",
-            "Submit Lineup", "Injured Reserve", "Taxi Squad", "View Rosters", "Transactions", "Leagues", "Settings" };
+            "Submit Lineup", "Players", "Find a Player", "Watch List", "Player Movement", "ADP", "Injury Report",
+            "Injured Reserve", "Taxi Squad", "View Rosters", "Transactions", "Player News", "Leagues", "Settings" };
     public static final Class<?>[] SectionFragments = { AllScoresFragment.class, LiveScoresFragment.class, StandingsFragment.class,
-            NflScheduleFragment.class, MyRosterFragment.class, SubmitLineupFragment.class, InjuredReservedFragment.class,
-            TaxiSquadFragment.class, SelectRosterFragment.class, TransactionsFragment.class, null, null };
+            NflScheduleFragment.class, MyRosterFragment.class, SubmitLineupFragment.class, PlayersFragment.class, FindAPlayerFragment.class,
+            WatchListFragment.class, MovementFragment.class, AdpFragment.class, InjuryReportFragment.class, InjuredReservedFragment.class,
+            TaxiSquadFragment.class, SelectRosterFragment.class, TransactionsFragment.class, PlayerNewsFragment.class, null, null };
     public static final int RequestCodePurchase = 10001;
 
     public League league;

@@ -20,8 +20,11 @@ import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.services.LeagueService;
 import com.cydarix.mfl.ui.activities.PlayerDetailActivity;
+import com.cydarix.mfl.ui.activities.ReauthorizeFranchiseActivity;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
+import com.cydarix.mfl.utilities.UnauthorizedException;
 
 import java.util.List;
 
@@ -167,6 +170,16 @@ public class WatchListFragment extends ListFragment {
         return rootView;
     }
 
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The new token from ReauthorizeFranchiseActivity is kept for the next request; the
+        // removal is not resent.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.RequestCodeUnauthorized) {
+            league.setFranchiseAuthToken(data.getStringExtra("FranchiseAuthToken"));
+        }
+    }
+
     /**
      * The home button closes the hosting activity.
      */
@@ -194,7 +207,22 @@ public class WatchListFragment extends ListFragment {
 
         Runnable removeRunnable = new Runnable() {
             @Override public void run() {
-                new LeagueService();
+                try {
+                    leagueService.removeFromWatchList(league, player);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            startLoading();
+                        }
+                    });
+                } catch (UnauthorizedException e) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            Intent intent = new Intent(getActivity(), ReauthorizeFranchiseActivity.class);
+                            intent.putExtra("League", league);
+                            startActivityForResult(intent, Constants.RequestCodeUnauthorized);
+                        }
+                    });
+                }
             }
         };
 

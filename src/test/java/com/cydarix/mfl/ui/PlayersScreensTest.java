@@ -1,0 +1,154 @@
+package com.cydarix.mfl.ui;
+
+import static com.cydarix.mfl.ui.Screens.choose;
+import static com.cydarix.mfl.ui.Screens.confirm;
+import static com.cydarix.mfl.ui.Screens.openSection;
+import static com.cydarix.mfl.ui.Screens.section;
+import static com.cydarix.mfl.ui.Screens.signIn;
+import static com.cydarix.mfl.ui.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListFragment;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.legacy.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cydarix.mfl.R;
+import com.cydarix.mfl.data.PlayerRepository;
+import com.cydarix.mfl.models.InjuryReport;
+import com.cydarix.mfl.models.League;
+import com.cydarix.mfl.models.Player;
+import com.cydarix.mfl.ui.activities.MainActivity;
+import com.cydarix.mfl.ui.activities.PlayerDetailActivity;
+import com.cydarix.mfl.ui.fragments.WatchListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The players screens from MainActivity's drawer, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayersScreensTest {
+    /** The rows of a list fragment once it has loaded. */
+    private static List<Object> rows(ListFragment fragment) {
+        waitUntil(() -> fragment.getView() != null && fragment.getListAdapter() != null && fragment.getListAdapter().getCount() > 0);
+        ListAdapter adapter = fragment.getListAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    private static ListFragment page(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        waitUntil(() -> pager.isShown() && pager.getAdapter() != null);
+        return (ListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    private static void search(String text) {
+        ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtPlayerSearch)).setText(text);
+        confirm();
+    }
+
+    @Test
+    public void playersListAllAndFreeAgentsAndSearchAndPositionNarrowThem() {
+        signIn("12345", "ann", "0001");
+        MainActivity main = openSection("Players");
+        assertEquals(40, rows(page(main, 0)).size());
+        List<Object> freeAgents = rows(page(main, 1));
+        assertEquals(8, freeAgents.size());
+        double previous = Double.MAX_VALUE;
+        for (Object row : freeAgents) {
+            double score = Double.parseDouble(((Player) row).getScore());
+            assertTrue(score <= previous);
+            previous = score;
+        }
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        search("Hartley");
+        waitUntil(() -> rows(page(main, 0)).size() == 1);
+        assertEquals("Jalen Hartley", ((Player) rows(page(main, 0)).get(0)).getName());
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        search("");
+        shadowOf(main).clickMenuItem(R.id.action_position);
+        choose("QB");
+        waitUntil(() -> rows(page(main, 0)).size() == 5);
+        assertTrue(rows(page(main, 0)).stream().allMatch(p -> ((Player) p).getPosition().equals("QB")));
+    }
+
+    @Test
+    public void findAPlayerSearchesByName() {
+        signIn("12345", "ann", "0001");
+        MainActivity main = openSection("Find a Player");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        search("Brooks");
+        List<Object> found = rows((ListFragment) section(main));
+        assertEquals(1, found.size());
+        assertEquals("Marcus Brooks", ((Player) found.get(0)).getName());
+    }
+
+    @Test
+    public void aPlayerAddedToTheWatchListFromItsDetailIsGoneOnceRemovedThere() {
+        League league = signIn("67890", "ben", "0002");
+        Player player = new PlayerRepository(RuntimeEnvironment.getApplication()).getPlayer("13020");
+        PlayerDetailActivity detail = Screens.start(PlayerDetailActivity.class, new Intent().putExtra("Player", player).putExtra("League", league));
+        waitUntil(() -> detail.findViewById(R.id.layScrollView).isShown());
+        shadowOf(detail).clickMenuItem(R.id.action_actions);
+        choose("Add to Watch List");
+        confirm();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        MainActivity main = openSection("Watch List");
+        WatchListFragment watchList = (WatchListFragment) section(main);
+        assertEquals("13020", ((Player) rows(watchList).get(0)).getId());
+        watchList.selectedId = 0;
+        watchList.onContextItemSelected(new RoboMenuItem(1));
+        waitUntil(() -> watchList.getListAdapter() != null && watchList.getListAdapter().isEmpty());
+    }
+
+    @Test
+    public void adpMovementAndInjuriesListPlayersInOrder() {
+        signIn("12345", "ann", "0001");
+        MainActivity main = openSection("ADP");
+        List<Object> overall = rows(page(main, 0));
+        for (int i = 1; i < overall.size(); i++) {
+            assertTrue(Double.parseDouble(((Player) overall.get(i - 1)).getAveragePick()) <= Double.parseDouble(((Player) overall.get(i)).getAveragePick()));
+        }
+        assertTrue(rows(page(main, 1)).stream().allMatch(p -> ((Player) p).getDraftYear().equals("2020")));
+
+        main = openSection("Player Movement");
+        List<Object> hot = rows(page(main, 0));
+        assertTrue(hot.size() > 1);
+        for (int i = 1; i < hot.size(); i++) {
+            assertTrue(Double.parseDouble(((Player) hot.get(i - 1)).getPercent()) >= Double.parseDouble(((Player) hot.get(i)).getPercent()));
+        }
+
+        main = openSection("Injury Report");
+        List<Object> injuries = rows((ListFragment) section(main));
+        assertEquals(List.of("QB", "WR", "TE"), injuries.stream().map(r -> ((InjuryReport) r).getPlayer().getPosition()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void playerNewsOpensTheNewsOfMyRoster() {
+        signIn("12345", "ann", "0001");
+        MainActivity main = openSection("Player News");
+        WebView news = main.findViewById(R.id.wvWebView);
+        waitUntil(() -> shadowOf(news).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(news).getLastLoadedUrl().startsWith("https://www44.myfantasyleague.com/2020/news_articles?L=12345&PLAYERS=13001,"));
+    }
+}
