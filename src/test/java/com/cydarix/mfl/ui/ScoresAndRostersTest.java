@@ -131,6 +131,7 @@ public class ScoresAndRostersTest {
     @Test
     public void aSubmittedLineupIsWhatTheNextLoadStarts() {
         League league = signIn("67890", "dee", "0004");
+        long before = starters(league);
         MainActivity main = openSection("Submit Lineup");
         rows(main, R.id.layContent);
         ViewGroup content = section(main).getView().findViewById(R.id.layContent);
@@ -146,9 +147,12 @@ public class ScoresAndRostersTest {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Your lineup has been submitted for Week 1.", ShadowToast.getTextOfLatestToast());
 
-        long starters = new LeagueService().getWeeklyResults(RuntimeEnvironment.getApplication(), league, "1").stream()
-                .filter(f -> f.getId().equals("0004")).findFirst().get().getPlayers().stream().filter(Player::isStarter).count();
-        assertEquals(5, starters);
+        assertEquals(before - 1, starters(league));
+    }
+
+    private static long starters(League league) {
+        return new LeagueService().getWeeklyResults(RuntimeEnvironment.getApplication(), league, "1").stream()
+                .filter(f -> f.getId().equals(league.getFranchiseId())).findFirst().get().getPlayers().stream().filter(Player::isStarter).count();
     }
 
     @Test

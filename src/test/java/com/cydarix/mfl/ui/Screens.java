@@ -120,8 +120,17 @@ public class Screens {
 
     /** Starts the app behind the purchase check and opens a section from its drawer. */
     public static MainActivity openSection(String name) {
+        return openSection(name, new Intent());
+    }
+
+    /** The same, on the league that the leagues screen hands MainActivity. */
+    public static MainActivity openSection(String name, League league) {
+        return openSection(name, new Intent().putExtra("League", league));
+    }
+
+    private static MainActivity openSection(String name, Intent intent) {
         OwnedBilling.install();
-        MainActivity main = start(MainActivity.class, new Intent());
+        MainActivity main = start(MainActivity.class, intent);
         ListView sections = main.findViewById(R.id.lstSections);
         sections.performItemClick(null, java.util.Arrays.asList(MainActivity.Sections).indexOf(name), 0);
         waitUntil(() -> true);

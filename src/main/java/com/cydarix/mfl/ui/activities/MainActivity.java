@@ -26,23 +26,30 @@ import com.cydarix.mfl.services.LeagueUpdateIntentService;
 import com.cydarix.mfl.services.PlayerUpdateIntentService;
 import com.cydarix.mfl.ui.BaseActivity;
 import com.cydarix.mfl.ui.activities.leagues.LeagueActivity;
-import com.cydarix.mfl.ui.fragments.AllScoresFragment;
-import com.cydarix.mfl.ui.fragments.PlayerNewsFragment;
-import com.cydarix.mfl.ui.fragments.InjuryReportFragment;
 import com.cydarix.mfl.ui.fragments.AdpFragment;
-import com.cydarix.mfl.ui.fragments.MovementFragment;
-import com.cydarix.mfl.ui.fragments.WatchListFragment;
+import com.cydarix.mfl.ui.fragments.AllScoresFragment;
+import com.cydarix.mfl.ui.fragments.DraftRoomFragment;
 import com.cydarix.mfl.ui.fragments.FindAPlayerFragment;
-import com.cydarix.mfl.ui.fragments.PlayersFragment;
 import com.cydarix.mfl.ui.fragments.InjuredReservedFragment;
+import com.cydarix.mfl.ui.fragments.InjuryReportFragment;
+import com.cydarix.mfl.ui.fragments.LeagueChatFragment;
 import com.cydarix.mfl.ui.fragments.LiveScoresFragment;
+import com.cydarix.mfl.ui.fragments.MessageBoardFragment;
+import com.cydarix.mfl.ui.fragments.MovementFragment;
 import com.cydarix.mfl.ui.fragments.MyRosterFragment;
 import com.cydarix.mfl.ui.fragments.NflScheduleFragment;
+import com.cydarix.mfl.ui.fragments.OfferTradeFragment;
+import com.cydarix.mfl.ui.fragments.PendingTradesFragment;
+import com.cydarix.mfl.ui.fragments.PlayerNewsFragment;
+import com.cydarix.mfl.ui.fragments.PlayersFragment;
+import com.cydarix.mfl.ui.fragments.PollsFragment;
 import com.cydarix.mfl.ui.fragments.SelectRosterFragment;
 import com.cydarix.mfl.ui.fragments.StandingsFragment;
 import com.cydarix.mfl.ui.fragments.SubmitLineupFragment;
 import com.cydarix.mfl.ui.fragments.TaxiSquadFragment;
 import com.cydarix.mfl.ui.fragments.TransactionsFragment;
+import com.cydarix.mfl.ui.fragments.WatchListFragment;
+import com.cydarix.mfl.ui.fragments.WhosOnlineFragment;
 import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.Helper;
 
@@ -61,11 +68,14 @@ public class MainActivity extends BaseActivity
     /** Drawer sections in order; a null fragment class marks a section that opens a screen. */
     public static final String[] Sections = { "My MFL Scores", "Live Scores", "Standings", "NFL Schedule", "My Roster",
             "Submit Lineup", "Players", "Find a Player", "Watch List", "Player Movement", "ADP", "Injury Report",
-            "Injured Reserve", "Taxi Squad", "View Rosters", "Transactions", "Player News", "Leagues", "Settings" };
+            "Injured Reserve", "Taxi Squad", "View Rosters", "Transactions", "Offer Trade", "Pending Trades", "Message Board",
+            "League Chat", "Polls", "Who's Online", "Draft Room", "Player News", "Leagues", "Settings" };
     public static final Class<?>[] SectionFragments = { AllScoresFragment.class, LiveScoresFragment.class, StandingsFragment.class,
             NflScheduleFragment.class, MyRosterFragment.class, SubmitLineupFragment.class, PlayersFragment.class, FindAPlayerFragment.class,
             WatchListFragment.class, MovementFragment.class, AdpFragment.class, InjuryReportFragment.class, InjuredReservedFragment.class,
-            TaxiSquadFragment.class, SelectRosterFragment.class, TransactionsFragment.class, PlayerNewsFragment.class, null, null };
+            TaxiSquadFragment.class, SelectRosterFragment.class, TransactionsFragment.class, OfferTradeFragment.class,
+            PendingTradesFragment.class, MessageBoardFragment.class, LeagueChatFragment.class, PollsFragment.class,
+            WhosOnlineFragment.class, DraftRoomFragment.class, PlayerNewsFragment.class, null, null };
     public static final int RequestCodePurchase = 10001;
 
     public League league;

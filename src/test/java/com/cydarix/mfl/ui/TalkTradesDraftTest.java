@@ -1,0 +1,203 @@
+package com.cydarix.mfl.ui;
+
+import static com.cydarix.mfl.ui.Screens.choose;
+import static com.cydarix.mfl.ui.Screens.confirm;
+import static com.cydarix.mfl.ui.Screens.next;
+import static com.cydarix.mfl.ui.Screens.openSection;
+import static com.cydarix.mfl.ui.Screens.section;
+import static com.cydarix.mfl.ui.Screens.signIn;
+import static com.cydarix.mfl.ui.Screens.texts;
+import static com.cydarix.mfl.ui.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListFragment;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cydarix.mfl.R;
+import com.cydarix.mfl.models.LeagueChatItem;
+import com.cydarix.mfl.models.MessagePost;
+import com.cydarix.mfl.models.MessageThread;
+import com.cydarix.mfl.models.OwnerActivity;
+import com.cydarix.mfl.models.PendingTrade;
+import com.cydarix.mfl.models.Poll;
+import com.cydarix.mfl.services.PlayerService;
+import com.cydarix.mfl.ui.activities.CreateChatMessageActivity;
+import com.cydarix.mfl.ui.activities.CreateMessageActivity;
+import com.cydarix.mfl.ui.activities.MainActivity;
+import com.cydarix.mfl.ui.activities.MessageBoardThreadActivity;
+import com.cydarix.mfl.ui.activities.OfferTradeActivity;
+import com.cydarix.mfl.ui.activities.OfferTradeReviewActivity;
+import com.cydarix.mfl.ui.activities.PollDetailActivity;
+import com.cydarix.mfl.ui.activities.ReplyMessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** League talk, trades and the draft room from MainActivity's drawer, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkTradesDraftTest {
+    private static List<Object> rows(ListAdapter adapter) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    private static List<Object> awaitRows(ListFragment fragment, java.util.function.Predicate<List<Object>> until) {
+        waitUntil(() -> fragment.getListAdapter() != null && until.test(rows(fragment.getListAdapter())));
+        return rows(fragment.getListAdapter());
+    }
+
+    /** Posts from a screen opened for a result, then hands its result back as the platform does. */
+    private static void post(Activity opener, Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.itPost);
+        waitUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(opener).receiveResult(screen.getIntent(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void aNewThreadAndAReplyShowInTheNextLoad() {
+        signIn("67890", "dee", "0004");
+        MainActivity main = openSection("Message Board");
+        ListFragment board = (ListFragment) section(main);
+        awaitRows(board, rows -> rows.size() >= 2);
+        shadowOf(main).clickMenuItem(R.id.itPost);
+        CreateMessageActivity create = next(main, CreateMessageActivity.class);
+        ((TextView) create.findViewById(R.id.txtSubject)).setText("Playoff format");
+        ((TextView) create.findViewById(R.id.txtMessage)).setText("Six teams or four?");
+        post(main, create);
+        MessageThread thread = (MessageThread) awaitRows(board, rows -> ((MessageThread) rows.get(0)).getSubject().equals("Playoff format")).get(0);
+        assertEquals("Harbor Hawks", thread.getFranchise());
+
+        board.getListView().performItemClick(null, 0, 0);
+        MessageBoardThreadActivity posts = next(main, MessageBoardThreadActivity.class);
+        shadowOf(posts).clickMenuItem(R.id.itReply);
+        ReplyMessageActivity reply = next(posts, ReplyMessageActivity.class);
+        ((TextView) reply.findViewById(R.id.txtMessage)).setText("Six, with byes.");
+        post(posts, reply);
+        waitUntil(() -> posts.getListAdapter() != null && posts.getListAdapter().getCount() == 2
+                && ((MessagePost) posts.getListAdapter().getItem(1)).getBody().equals("Six, with byes."));
+    }
+
+    @Test
+    public void chatToEveryoneAndToOneFranchiseShowUp() {
+        signIn("67890", "cal", "0003");
+        MainActivity main = openSection("League Chat");
+        ListFragment chat = (ListFragment) section(main);
+        awaitRows(chat, rows -> rows.size() >= 2);
+        for (String to : new String[] {"Everyone", "Harbor Hawks"}) {
+            shadowOf(main).clickMenuItem(R.id.itPost);
+            CreateChatMessageActivity create = next(main, CreateChatMessageActivity.class);
+            Spinner recipients = create.findViewById(R.id.spnFranchise);
+            for (int i = 0; i < recipients.getCount(); i++) {
+                if (recipients.getItemAtPosition(i).equals(to)) recipients.setSelection(i);
+            }
+            ((TextView) create.findViewById(R.id.txtMessage)).setText("Hello " + to);
+            post(main, create);
+        }
+        List<Object> items = awaitRows(chat, rows -> ((LeagueChatItem) rows.get(0)).getMessage().equals("Hello Harbor Hawks"));
+        assertEquals("Harbor Hawks", ((LeagueChatItem) items.get(0)).getTo());
+        assertEquals("Hello Everyone", ((LeagueChatItem) items.get(1)).getMessage());
+    }
+
+    @Test
+    public void aVoteCounts() {
+        signIn("67890", "cal", "0003");
+        MainActivity main = openSection("Polls");
+        ListFragment polls = (ListFragment) section(main);
+        awaitRows(polls, rows -> rows.size() == 1);
+        polls.getListView().performItemClick(null, 0, 0);
+        PollDetailActivity detail = next(main, PollDetailActivity.class);
+        ViewGroup content = detail.findViewById(R.id.layContent);
+        waitUntil(() -> content.getChildCount() > 3);
+        ((CheckBox) content.getChildAt(3).findViewById(R.id.cbVote)).setChecked(true);
+        shadowOf(detail).clickMenuItem(R.id.itSubmit);
+        waitUntil(detail::isFinishing);
+        assertEquals("Answer posted.", ShadowToast.getTextOfLatestToast());
+        shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        Poll voted = (Poll) awaitRows(polls, rows -> ((Poll) rows.get(0)).isHasVoted()).get(0);
+        assertEquals("1", voted.getAnswers().get(2).getVotes());
+    }
+
+    @Test
+    public void anOfferedTradeShowsAsPendingAndAcceptingItMovesThePlayers() {
+        signIn("67890", "cal", "0003");
+        MainActivity main = openSection("Offer Trade");
+        ListFragment partners = (ListFragment) section(main);
+        List<Object> franchises = awaitRows(partners, rows -> rows.size() == 3);
+        partners.getListView().performItemClick(null, franchises.size() - 1, 0);
+        OfferTradeActivity offer = next(main, OfferTradeActivity.class);
+        waitUntil(() -> offer.receivingFragment != null && offer.receivingFragment.getView() != null
+                && offer.offeringFragment.getView() != null);
+        for (android.app.Fragment side : new android.app.Fragment[] {offer.offeringFragment, offer.receivingFragment}) {
+            ViewGroup content = side.getView().findViewById(R.id.layContent);
+            waitUntil(() -> content.getChildCount() > 1);
+            ((CheckBox) content.getChildAt(1).findViewById(R.id.cbTrade)).setChecked(true);
+        }
+        String give = offer.offeringFragment.getTradeData();
+        String receive = offer.receivingFragment.getTradeData();
+        shadowOf(offer).clickMenuItem(R.id.itSubmit);
+        OfferTradeReviewActivity review = next(offer, OfferTradeReviewActivity.class);
+        shadowOf(review).clickMenuItem(R.id.itSubmit);
+        confirm();
+        waitUntil(() -> shadowOf(review).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity dee = openSection("Pending Trades", signIn("67890", "dee", "0004"));
+        ListFragment pending = (ListFragment) section(dee);
+        PendingTrade trade = (PendingTrade) awaitRows(pending, rows -> rows.size() == 1).get(0);
+        assertEquals(give, trade.getWill_give_up());
+        pending.getListView().performItemClick(null, 0, 0);
+        choose("Accept Trade");
+        confirm();
+        awaitRows(pending, List::isEmpty);
+        assertTrue(new PlayerService().getRoster(RuntimeEnvironment.getApplication(), Screens.login("67890", "dee", "0004"), "0004")
+                .stream().anyMatch(p -> p.getId().equals(give)));
+        assertTrue(new PlayerService().getRoster(RuntimeEnvironment.getApplication(), Screens.login("67890", "cal", "0003"), "0003")
+                .stream().anyMatch(p -> p.getId().equals(receive)));
+    }
+
+    @Test
+    public void theDraftRoomListsThePicksWithTheOpenOneOnTheClock() {
+        signIn("12345", "ann", "0001");
+        MainActivity main = openSection("Draft Room");
+        ListFragment draft = (ListFragment) section(main);
+        awaitRows(draft, rows -> rows.size() == 12);
+        assertTrue(texts(draft.getListAdapter().getView(0, null, draft.getListView())).get(0).startsWith("1.01 - "));
+        assertEquals("3.01 - On The Clock!", texts(draft.getListAdapter().getView(8, null, draft.getListView())).get(0));
+        assertEquals("3.02", texts(draft.getListAdapter().getView(9, null, draft.getListView())).get(0));
+    }
+
+    @Test
+    public void whosOnlineListsTheRecentOwnersNewestFirst() {
+        signIn("12345", "ann", "0001");
+        MainActivity main = openSection("Who's Online");
+        List<Object> visits = awaitRows((ListFragment) section(main), rows -> rows.size() >= 2);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < visits.size(); i++) {
+            OwnerActivity visit = (OwnerActivity) visits.get(i);
+            names.add(visit.getFranchise().getName());
+            if (i > 0) {
+                assertTrue(Long.parseLong(((OwnerActivity) visits.get(i - 1)).getLastActivity()) >= Long.parseLong(visit.getLastActivity()));
+            }
+        }
+        assertTrue(names.containsAll(List.of("Bay Bombers", "Desert Storm")));
+        assertFalse(names.contains("Coastal Crushers"));
+    }
+}
