@@ -34,7 +34,8 @@ public class DraftBackgroundService extends WakefulIntentService {
                     Intent activityIntent = new Intent(this, MainActivity.class);
                     // The opened activity is not kept in the back stack once left.
                     activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    activityIntent.putExtra("originActivity", this.getClass().getName());
+                    activityIntent.putExtra("League", league);
+                    activityIntent.putExtra("OriginActivity", this.getClass().getName());
                     NotificationHelper.sendNotification(this, league, "It's your turn to draft in '" + league.getName() + "'", "MFL 2020", "Draft for '" + league.getName() + "'", activityIntent);
                 }
             }

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cydarix.mfl.R;
+import com.cydarix.mfl.background.ChatBackgroundService;
+import com.cydarix.mfl.background.DraftBackgroundService;
 import com.cydarix.mfl.data.LeagueRepository;
 import com.cydarix.mfl.iab.IabException;
 import com.cydarix.mfl.iab.IabHelper;
@@ -53,6 +55,7 @@ import com.cydarix.mfl.ui.fragments.WhosOnlineFragment;
 import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.Helper;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -220,14 +223,16 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        int first = 0;
-        while (first < Sections.length && SectionFragments[first] == null) {
-            first++;
+        // A notification names the service that posted it; it opens the section it is about.
+        Class<?> opening = AllScoresFragment.class;
+        String origin = getIntent().getStringExtra("OriginActivity");
+        if (ChatBackgroundService.class.getName().equals(origin)) {
+            opening = LeagueChatFragment.class;
+        } else if (DraftBackgroundService.class.getName().equals(origin)) {
+            opening = DraftRoomFragment.class;
         }
-        if (savedInstanceState == null && first < Sections.length) {
-            showSection(first);
-        } else if (savedInstanceState == null) {
-            drawerLayout.openDrawer(drawerFrame);
+        if (savedInstanceState == null) {
+            showSection(Arrays.asList(SectionFragments).indexOf(opening));
         }
     }
 
