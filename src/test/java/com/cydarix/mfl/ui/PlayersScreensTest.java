@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.legacy.app.FragmentStatePagerAdapter;
@@ -36,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The players screens from MainActivity's drawer, against the stand-in. */
@@ -44,13 +42,7 @@ import java.util.List;
 public class PlayersScreensTest {
     /** The rows of a list fragment once it has loaded. */
     private static List<Object> rows(ListFragment fragment) {
-        waitUntil(() -> fragment.getView() != null && fragment.getListAdapter() != null && fragment.getListAdapter().getCount() > 0);
-        ListAdapter adapter = fragment.getListAdapter();
-        List<Object> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getItem(i));
-        }
-        return rows;
+        return Screens.awaitRows(fragment, rows -> rows.size() > 0);
     }
 
     private static ListFragment page(MainActivity main, int position) {

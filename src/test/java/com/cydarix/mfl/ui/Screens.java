@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.ListFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -151,5 +152,19 @@ public class Screens {
     /** Presses the positive button of the dialog on screen. */
     public static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The rows of a list fragment once they satisfy the condition. */
+    public static List<Object> awaitRows(ListFragment fragment, java.util.function.Predicate<List<Object>> until) {
+        waitUntil(() -> fragment.getView() != null && fragment.getListAdapter() != null && until.test(rows(fragment)));
+        return rows(fragment);
+    }
+
+    private static List<Object> rows(ListFragment fragment) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < fragment.getListAdapter().getCount(); i++) {
+            rows.add(fragment.getListAdapter().getItem(i));
+        }
+        return rows;
     }
 }

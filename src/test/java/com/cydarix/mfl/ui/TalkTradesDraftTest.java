@@ -1,5 +1,6 @@
 package com.cydarix.mfl.ui;
 
+import static com.cydarix.mfl.ui.Screens.awaitRows;
 import static com.cydarix.mfl.ui.Screens.choose;
 import static com.cydarix.mfl.ui.Screens.confirm;
 import static com.cydarix.mfl.ui.Screens.next;
@@ -17,7 +18,6 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -50,19 +50,6 @@ import java.util.List;
 /** League talk, trades and the draft room from MainActivity's drawer, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTradesDraftTest {
-    private static List<Object> rows(ListAdapter adapter) {
-        List<Object> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getItem(i));
-        }
-        return rows;
-    }
-
-    private static List<Object> awaitRows(ListFragment fragment, java.util.function.Predicate<List<Object>> until) {
-        waitUntil(() -> fragment.getListAdapter() != null && until.test(rows(fragment.getListAdapter())));
-        return rows(fragment.getListAdapter());
-    }
-
     /** Posts from a screen opened for a result, then hands its result back as the platform does. */
     private static void post(Activity opener, Activity screen) {
         shadowOf(screen).clickMenuItem(R.id.itPost);
