@@ -115,7 +115,7 @@ public class LeagueServer {
                 return nflSchedule(file.substring("nfl_sched_".length()).replace(".xml", ""));
             }
             Element league = league(file.substring(0, file.indexOf('_')));
-            if (file.endsWith("_chat.xml")) return chat(league);
+            if (file.endsWith("_chat.xml")) return copy("chat", league, "message");
             if (file.endsWith("_visitors.xml")) return visitors(league);
             if (file.endsWith("_LEAGUE_draft_results.xml")) return draftResults(league);
             return error("No such file");
@@ -376,10 +376,6 @@ public class LeagueServer {
         StringBuilder out = new StringBuilder("<myWatchList>");
         for (String id : list(franchise.getAttribute("watchList"))) out.append(tag("player", "id", id));
         return PROLOG + out + "</myWatchList>";
-    }
-
-    static String chat(Element league) {
-        return copy("chat", league, "message");
     }
 
     static String visitors(Element league) {

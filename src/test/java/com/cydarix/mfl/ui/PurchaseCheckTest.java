@@ -1,7 +1,6 @@
 package com.cydarix.mfl.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +46,6 @@ public class PurchaseCheckTest {
         reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(reminder.isShowing());
         assertEquals("Unable to buy the item. (response: Billing Unavailable)", message.getText().toString());
-        assertFalse(main.purchaseChecked);
+        assertNull(main.league);
     }
 }

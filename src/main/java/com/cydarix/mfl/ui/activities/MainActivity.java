@@ -85,7 +85,6 @@ public class MainActivity extends BaseActivity
     public DrawerLayout drawerLayout;
     public LinearLayout drawerFrame;
     public IabHelper iabHelper;
-    public boolean purchaseChecked;
 
     @Override
     public void onCreate(final Bundle savedInstanceState)
@@ -207,7 +206,6 @@ public class MainActivity extends BaseActivity
         startService(new Intent(this, PlayerUpdateIntentService.class));
         startService(new Intent(this, LeagueUpdateIntentService.class));
 
-        purchaseChecked = true;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         ActionBar actionBar = getActionBar();
@@ -260,7 +258,8 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (item.getItemId() == android.R.id.home && purchaseChecked) {
+        // The league is set only once the purchase check has let the app open.
+        if (item.getItemId() == android.R.id.home && league != null) {
             if (drawerLayout.isDrawerOpen(drawerFrame)) {
                 drawerLayout.closeDrawer(drawerFrame);
             } else {
