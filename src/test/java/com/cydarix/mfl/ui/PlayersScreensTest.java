@@ -4,7 +4,9 @@ import static com.cydarix.mfl.ui.Screens.choose;
 import static com.cydarix.mfl.ui.Screens.confirm;
 import static com.cydarix.mfl.ui.Screens.openSection;
 import static com.cydarix.mfl.ui.Screens.section;
+import static com.cydarix.mfl.ui.Screens.show;
 import static com.cydarix.mfl.ui.Screens.signIn;
+import static com.cydarix.mfl.ui.Screens.texts;
 import static com.cydarix.mfl.ui.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The players screens from MainActivity's drawer, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,25 @@ public class PlayersScreensTest {
         main = openSection("Injury Report");
         List<Object> injuries = rows((ListFragment) section(main));
         assertEquals(List.of("QB", "WR", "TE"), injuries.stream().map(r -> ((InjuryReport) r).getPlayer().getPosition()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void pagerSectionsOpenOneAfterAnotherFromTheDrawer() {
+        signIn("12345", "ann", "0001");
+        MainActivity main = openSection("Standings");
+        BooleanSupplier standings = () -> texts(main.getWindow().getDecorView()).contains("1. Alpha Dogs");
+        BooleanSupplier hotList = () -> texts(main.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Added by"));
+        waitUntil(standings);
+        show(main, "Player Movement");
+        waitUntil(hotList);
+        show(main, "ADP");
+        assertTrue(rows(page(main, 1)).stream().allMatch(p -> ((Player) p).getDraftYear().equals("2020")));
+        show(main, "Players");
+        assertEquals(40, rows(page(main, 0)).size());
+        show(main, "Standings");
+        waitUntil(standings);
+        show(main, "Player Movement");
+        waitUntil(hotList);
     }
 
     @Test

@@ -131,7 +131,13 @@ public class Screens {
 
     private static MainActivity openSection(String name, Intent intent) {
         OwnedBilling.install();
-        MainActivity main = start(MainActivity.class, intent);
+        return show(start(MainActivity.class, intent), name);
+    }
+
+    /** Opens a section from the drawer of a MainActivity already on screen. */
+    public static MainActivity show(MainActivity main, String name) {
+        // A tap waits in the main queue behind what the screens have already posted.
+        waitUntil(() -> true);
         ListView sections = main.findViewById(R.id.lstSections);
         sections.performItemClick(null, java.util.Arrays.asList(MainActivity.Sections).indexOf(name), 0);
         waitUntil(() -> true);

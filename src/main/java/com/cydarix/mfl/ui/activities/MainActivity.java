@@ -249,7 +249,14 @@ public class MainActivity extends BaseActivity
             Bundle arguments = new Bundle();
             arguments.putSerializable("League", league);
             fragment.setArguments(arguments);
-            getFragmentManager().beginTransaction().replace(R.id.layContent, fragment).commit();
+            // The pager sections look their pager up in the activity's views, so the current
+            // section leaves them before the new one is added.
+            Fragment current = getFragmentManager().findFragmentById(R.id.layContent);
+            if (current != null) {
+                getFragmentManager().beginTransaction().remove(current).commit();
+                getFragmentManager().executePendingTransactions();
+            }
+            getFragmentManager().beginTransaction().add(R.id.layContent, fragment).commit();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
