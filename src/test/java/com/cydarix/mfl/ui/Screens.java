@@ -131,7 +131,10 @@ public class Screens {
 
     private static MainActivity openSection(String name, Intent intent) {
         OwnedBilling.install();
-        return show(start(MainActivity.class, intent), name);
+        MainActivity main = start(MainActivity.class, intent);
+        // A person sees the scores the app opens on before reaching for the drawer.
+        waitUntil(() -> ((ListFragment) section(main)).getListAdapter() != null);
+        return show(main, name);
     }
 
     /** Opens a section from the drawer of a MainActivity already on screen. */
