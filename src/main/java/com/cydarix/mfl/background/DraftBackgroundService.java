@@ -26,23 +26,28 @@ public class DraftBackgroundService extends WakefulIntentService {
             DraftService draftService = new DraftService();
 
             for (League league : leagues) {
-                // A null result means no notification for this league.
-                Object[] result = draftService.isItOwnersTurn("BackgroundService", league, league.getFranchiseId());
+                try {
+                    // A null result means no notification for this league.
+                    Object[] result = draftService.isItOwnersTurn("BackgroundService", league, league.getFranchiseId());
 
-                // The first element is read as text and matched case-insensitively against "true".
-                if (result != null && result[0].toString().toLowerCase().equals("true")) {
-                    Intent activityIntent = new Intent(this, MainActivity.class);
-                    // The opened activity is not kept in the back stack once left.
-                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    activityIntent.putExtra("League", league);
-                    activityIntent.putExtra("OriginActivity", this.getClass().getName());
-                    NotificationHelper.sendNotification(this, league, "It's your turn to draft in '" + league.getName() + "'", "MFL 2020", "Draft for '" + league.getName() + "'", activityIntent);
+                    // The first element is read as text and matched case-insensitively against "true".
+                    if (result != null && result[0].toString().toLowerCase().equals("true")) {
+                        Intent activityIntent = new Intent(this, MainActivity.class);
+                        // The opened activity is not kept in the back stack once left.
+                        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        activityIntent.putExtra("League", league);
+                        activityIntent.putExtra("OriginActivity", this.getClass().getName());
+                        NotificationHelper.sendNotification(this, league, "It's your turn to draft in '" + league.getName() + "'", "MFL 2020", "Draft for '" + league.getName() + "'", activityIntent);
+                    }
+                } catch (Exception exception) {
+                    // One league failing leaves the others to be checked.
+                    Log.e("MFL 2020", String.format("Error in DraftBackgroundService for '%s'", league.getName()), exception);
                 }
             }
 
             Log.d("MFL 2020", "Ending a DraftBackgroundService update.");
         } catch (Exception exception) {
-            Log.e("MFL 2020", "Error in DraftBackgroundService");
+            Log.e("MFL 2020", "Error in DraftBackgroundService", exception);
         }
     }
 }

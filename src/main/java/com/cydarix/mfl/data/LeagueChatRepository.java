@@ -47,6 +47,7 @@ public class LeagueChatRepository {
       cursor.moveToNext();
     }
 
+    cursor.close();
     DatabaseHelper.getInstance(this.context).closeDatabase();
     return leagueChatItems;
   }

@@ -39,6 +39,7 @@ public class LeagueRepository {
       cursor.moveToNext();
     }
 
+    cursor.close();
     DatabaseHelper.getInstance(this.context).closeDatabase();
 
     return league;
@@ -59,6 +60,7 @@ public class LeagueRepository {
       cursor.moveToNext();
     }
 
+    cursor.close();
     DatabaseHelper.getInstance(this.context).closeDatabase();
     return leagues;
   }

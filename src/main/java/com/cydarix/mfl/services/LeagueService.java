@@ -31,6 +31,7 @@ import com.cydarix.mfl.utilities.UnauthorizedException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -85,6 +86,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             // Any occurrence of "error" in the body, even inside a message, takes this branch. A
             // body with neither "error" nor an OK status is returned unchanged.
@@ -133,6 +135,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -171,6 +174,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -302,6 +306,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -343,6 +348,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -383,6 +389,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -422,6 +429,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -461,6 +469,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -1389,7 +1398,8 @@ public class LeagueService extends BaseService {
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            parser.setInput(urlConnection.getInputStream(), null);
+            InputStream stream = urlConnection.getInputStream();
+            parser.setInput(stream, null);
             int eventType = parser.getEventType();
             Poll poll = null;
             while (eventType != XmlPullParser.END_DOCUMENT){
@@ -1425,6 +1435,7 @@ public class LeagueService extends BaseService {
                 }
                 eventType = parser.next();
             }
+            stream.close();
             return polls;
         }
         catch(Exception e) { throw new RuntimeException(e); }
@@ -1546,8 +1557,8 @@ public class LeagueService extends BaseService {
     }
 
     /**
-     * Only IR, WAIVER, TAXI and TRADE entries are kept, and only when their franchise is in the
-     * league; other types and franchises are skipped.
+     * Only IR, WAIVER, TAXI and TRADE entries are kept, and only when their franchise (and a trade's
+     * second franchise) is in the league; other types and franchises are skipped.
      */
     public List<Transaction> getTransactions(Context context, League league){
         try {
@@ -1597,11 +1608,10 @@ public class LeagueService extends BaseService {
                             } else if (transactionType.equals("TRADE")) {
                                 //<transaction type="TRADE" timestamp="1137981816" franchise="0005" franchise2="0018" comments="" franchise1_gave_up="DP_00_5," franchise2_gave_up="DP_00_4,"/>
                                 //<transaction type="TRADE" timestamp="1438209911" franchise="0009" franchise2="0005" comments="" franchise1_gave_up="10102,FP_0005_2015_2" franchise2_gave_up="FP_0006_2015_2,10176"/>
-                                if (franchise != null) {
+                                Franchise franchise2 = Helper.getFranchise(league, parser.getAttributeValue(null, "franchise2"));
+                                if (franchise != null && franchise2 != null) {
                                     transaction.setFranchise(franchise.getName());
-                                    // franchise2 is looked up without a null check, so an id
-                                    // outside the league aborts the whole call.
-                                    transaction.setFranchise2(Helper.getFranchise(league, parser.getAttributeValue(null, "franchise2")).getName());
+                                    transaction.setFranchise2(franchise2.getName());
                                     transaction.setFranchise1GaveUp(parsePlayerList(context, league, parser.getAttributeValue(null, "franchise1_gave_up")));
                                     transaction.setFranchise2GaveUp(parsePlayerList(context, league, parser.getAttributeValue(null, "franchise2_gave_up")));
                                     transaction.setTimestamp(parser.getAttributeValue(null, "timestamp"));
@@ -1720,6 +1730,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -1760,6 +1771,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             // Any body without "error" is reported as a submitted offer; no OK status is required.
             if (responseText.contains("error")) {
@@ -1799,6 +1811,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -1858,6 +1871,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -1896,6 +1910,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -1934,6 +1949,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {
@@ -1975,6 +1991,7 @@ public class LeagueService extends BaseService {
             while ((line = in.readLine()) != null) {
                 strBuff.append(line);
             }
+            in.close();
             responseText = strBuff.toString();
             if (responseText.contains("error")) {
                 if (Helper.isReauthorizationRequired(responseText)) {

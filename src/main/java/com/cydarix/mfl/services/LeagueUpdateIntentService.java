@@ -30,27 +30,32 @@ public class LeagueUpdateIntentService extends IntentService {
 
             if (leaguesInDb != null && leaguesInDb.size() > 0) {
                 for (League cachedLeague : leaguesInDb) {
-                    Log.d("MFL 2020", String.format("Updating '%s'", cachedLeague.getName()));
+                    try {
+                        Log.d("MFL 2020", String.format("Updating '%s'", cachedLeague.getName()));
 
-                    League league = leagueService.getLeagueInformation(cachedLeague);
+                        League league = leagueService.getLeagueInformation(cachedLeague);
 
-                    if (league != null) {
-                        // The fetched league lacks the server id, franchise id and auth token kept
-                        // locally. They are copied from the cached record so that the saved league
-                        // keeps them.
-                        league.setMflBaseServerId(cachedLeague.getMflBaseServerId());
-                        league.setFranchiseId(cachedLeague.getFranchiseId());
-                        league.setFranchiseAuthToken(cachedLeague.getFranchiseAuthToken());
+                        if (league != null) {
+                            // The fetched league lacks the server id, franchise id and auth token kept
+                            // locally. They are copied from the cached record so that the saved league
+                            // keeps them.
+                            league.setMflBaseServerId(cachedLeague.getMflBaseServerId());
+                            league.setFranchiseId(cachedLeague.getFranchiseId());
+                            league.setFranchiseAuthToken(cachedLeague.getFranchiseAuthToken());
 
-                        repository.saveLeague(league);
+                            repository.saveLeague(league);
+                        }
+                    } catch (Exception ex) {
+                        // One league failing leaves the others to be checked.
+                        Log.e("MFL 2020", String.format("Error in LeagueUpdateIntentService for '%s'", cachedLeague.getName()), ex);
                     }
                 }
             }
         }
         catch (Exception ex) {
-            // Any exception ends the whole run, so later leagues are not refreshed. Only this
-            // fixed message is logged.
-            Log.e("MFL 2020", "Error in LeagueUpdateIntentService");
+            // Only a failure outside the per-league updates, such as reading the saved leagues,
+            // ends the whole run.
+            Log.e("MFL 2020", "Error in LeagueUpdateIntentService", ex);
         }
 
         Log.d("MFL 2020", "Leaving LeagueUpdateIntentService");

@@ -35,12 +35,6 @@ public class PlayerUpdateIntentService extends IntentService {
             PlayersResponse pResp = pService.getPlayers(since);
             if (pResp.getPlayers() != null) {
                 List<Player> adp = pService.getAdp();
-                // The new timestamp is stored before the players are saved. If savePlayers then
-                // fails, the next run asks only for changes after this timestamp. If getAdp
-                // throws, the timestamp is not advanced.
-                SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString("SharedPrefsPlayersSince", pResp.getTimestamp());
-                editor.commit();
                 HashMap<String, Player> players = new HashMap<>();
                 for (Player player : pResp.getPlayers()) {
                     if (player.getName().contains(", ")) {
@@ -68,10 +62,15 @@ public class PlayerUpdateIntentService extends IntentService {
                 }
                 PlayerRepository pRepo = new PlayerRepository(getApplicationContext());
                 pRepo.savePlayers(players);
+                // The new timestamp is stored only once the players are saved, so after any
+                // failure the next run asks again for the same changes.
+                SharedPreferences.Editor editor = sharedPrefs.edit();
+                editor.putString("SharedPrefsPlayersSince", pResp.getTimestamp());
+                editor.commit();
             }
         } catch (Exception e) {
             // Failures are logged and swallowed, so the service ends normally either way.
-            Log.e("MFL 2020", "Error in PlayerUpdateIntentService");
+            Log.e("MFL 2020", "Error in PlayerUpdateIntentService", e);
         }
 
         Log.d("MFL 2020", "Leaving PlayerUpdateIntentService");

@@ -31,13 +31,13 @@ public class FontService
     }
 
     /**
-     * The first caller's context is kept for the life of the process; contexts passed later are
-     * ignored.
+     * The first caller's application context is kept for the life of the process; contexts passed
+     * later are ignored.
      */
     public static synchronized FontService getInstance(Context context)
     {
         if (instance == null)
-            instance = new FontService(context);
+            instance = new FontService(context.getApplicationContext());
 
         return instance;
     }

@@ -776,10 +776,10 @@ public class Helper {
             List<Player> adps = pr.getPlayers();
             List<Player> filteredAdps = new ArrayList<Player>();
             for (Player p : adps) {
-                if ((position.equals("All Positions")) || (p.getPosition().equals(position))) {
+                if ((position.equals("All Positions")) || (position.equals(p.getPosition()))) {
                     if ((p.getDraftsSelectedIn() != null) && (!p.getDraftsSelectedIn().equals("NA"))) {
                         if (Integer.parseInt(p.getDraftsSelectedIn()) >= 10) {
-                            if (p.getDraftYear().equals("2020")) {
+                            if ("2020".equals(p.getDraftYear())) {
                                 if (p.getAveragePick() != null) {
                                     if (!p.getAveragePick().equals("")) {
                                         if (p.getPosition() != null) {
@@ -811,7 +811,7 @@ public class Helper {
             List<Player> adps = pr.getPlayers();
             List<Player> filteredAdps = new ArrayList<Player>();
             for (Player p : adps) {
-                if ((position.equals("All Positions")) || (p.getPosition().equals(position))) {
+                if ((position.equals("All Positions")) || (position.equals(p.getPosition()))) {
                     if ((p.getDraftsSelectedIn() != null) && (!p.getDraftsSelectedIn().equals("NA"))) {
                         if (Integer.parseInt(p.getDraftsSelectedIn()) >= 10) {
                             if (p.getAveragePick() != null) {

@@ -25,9 +25,9 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.mfl_small)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.mfl_square));
 
-        // Request code 0 is shared, so FLAG_UPDATE_CURRENT makes an existing PendingIntent take
-        // this intent's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The league id is the request code too, so each league's notification keeps its own
+        // extras; FLAG_UPDATE_CURRENT gives a newer one for the same league this intent's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(league.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(Integer.parseInt(league.getId()), notificationBuilder.build());

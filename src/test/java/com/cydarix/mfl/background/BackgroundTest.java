@@ -3,6 +3,7 @@ package com.cydarix.mfl.background;
 import static com.cydarix.mfl.ui.Screens.section;
 import static com.cydarix.mfl.ui.Screens.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import com.cydarix.mfl.data.DatabaseHelper;
 import com.cydarix.mfl.data.LeagueChatRepository;
+import com.cydarix.mfl.data.PlayerRepository;
 import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.services.LeagueService;
+import com.cydarix.mfl.services.PlayerUpdateIntentService;
 import com.cydarix.mfl.ui.OwnedBilling;
 import com.cydarix.mfl.ui.Screens;
 import com.cydarix.mfl.ui.activities.MainActivity;
@@ -75,6 +80,23 @@ public class BackgroundTest {
     }
 
     @Test
+    public void eachLeaguesChatNotificationOpensItsOwnLeague() {
+        signIn("12345", "ben", "0002");
+        signIn("67890", "ben", "0002");
+        ChatBackgroundService service = Robolectric.buildService(ChatBackgroundService.class).create().get();
+        service.doWakefulWork(new Intent());
+        new LeagueService().postToLeagueChat(Screens.login("12345", "dee", "0004"), "Waivers run tonight", "everyone");
+        new LeagueService().postToLeagueChat(Screens.login("67890", "dee", "0004"), "Waivers run tonight", "everyone");
+        service.doWakefulWork(new Intent());
+
+        for (String leagueId : new String[] { "12345", "67890" }) {
+            Notification notification = shadowOf(notifications).getNotification(Integer.parseInt(leagueId));
+            League opened = (League) shadowOf(notification.contentIntent).getSavedIntent().getSerializableExtra("League");
+            assertEquals(leagueId, opened.getId());
+        }
+    }
+
+    @Test
     public void myOpenDraftPickPostsANotificationThatOpensTheDraftRoom() {
         signIn("12345", "ben", "0002");
         DraftBackgroundService service = Robolectric.buildService(DraftBackgroundService.class).create().get();
@@ -87,5 +109,21 @@ public class BackgroundTest {
         assertEquals(1, posted.size());
         assertEquals("It's your turn to draft in 'Gridiron Legends'", posted.get(0).tickerText.toString());
         assertEquals(DraftRoomFragment.class, openedSection(posted.get(0)));
+    }
+
+    @Test
+    public void playersThatFailedToSaveAreAskedForAgainOnTheNextUpdate() {
+        PlayerUpdateIntentService service = Robolectric.buildService(PlayerUpdateIntentService.class).create().get();
+        DatabaseHelper.getInstance(app).openDatabase();
+        // Another connection holds the database's write lock, so saving the players fails.
+        SQLiteDatabase other = SQLiteDatabase.openDatabase(app.getDatabasePath("Mfl2020.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        other.beginTransaction();
+        service.onHandleIntent(new Intent());
+        other.endTransaction();
+        other.close();
+        assertFalse(new PlayerRepository(app).hasPlayers());
+
+        service.onHandleIntent(new Intent());
+        assertTrue(new PlayerRepository(app).hasPlayers());
     }
 }

@@ -28,6 +28,7 @@ import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.ui.activities.MainActivity;
 import com.cydarix.mfl.ui.activities.PlayerDetailActivity;
 import com.cydarix.mfl.ui.fragments.WatchListFragment;
+import com.cydarix.mfl.utilities.Helper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,22 @@ public class PlayersScreensTest {
         main = openSection("Injury Report");
         List<Object> injuries = rows((ListFragment) section(main));
         assertEquals(List.of("QB", "WR", "TE"), injuries.stream().map(r -> ((InjuryReport) r).getPlayer().getPosition()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void adpListsSkipAStoredPlayerWithNoPositionOrDraftYear() {
+        Screens.loadPlayers();
+        Player unknown = new Player();
+        unknown.setId("99999");
+        unknown.setName("Unknown Player");
+        unknown.setDraftsSelectedIn("12");
+        unknown.setAveragePick("50.00");
+        new PlayerRepository(RuntimeEnvironment.getApplication()).savePlayer(unknown);
+
+        List<Player> quarterbacks = Helper.getOverallAdp(RuntimeEnvironment.getApplication(), "QB");
+        assertTrue(quarterbacks.size() > 0 && quarterbacks.stream().allMatch(p -> p.getPosition().equals("QB")));
+        assertTrue(Helper.getRookieAdp(RuntimeEnvironment.getApplication(), "QB").stream().allMatch(p -> p.getPosition().equals("QB")));
+        assertTrue(Helper.getRookieAdp(RuntimeEnvironment.getApplication(), "All Positions").size() > 0);
     }
 
     @Test
