@@ -99,15 +99,18 @@ public class PlayersScreensTest {
     }
 
     @Test
-    public void aPlayerAddedToTheWatchListFromItsDetailIsGoneOnceRemovedThere() {
+    public void aPlayerAddedRemovedAndAddedAgainFromItsDetailIsGoneOnceRemovedFromTheWatchList() {
         League league = signIn("67890", "ben", "0002");
         Player player = new PlayerRepository(RuntimeEnvironment.getApplication()).getPlayer("13020");
         PlayerDetailActivity detail = Screens.start(PlayerDetailActivity.class, new Intent().putExtra("Player", player).putExtra("League", league));
         waitUntil(() -> detail.findViewById(R.id.layScrollView).isShown());
-        shadowOf(detail).clickMenuItem(R.id.action_actions);
-        choose("Add to Watch List");
-        confirm();
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        for (String action : new String[] {"Add to Watch List", "Remove from Watch List", "Add to Watch List"}) {
+            int toasts = ShadowToast.shownToastCount();
+            shadowOf(detail).clickMenuItem(R.id.action_actions);
+            choose(action);
+            confirm();
+            waitUntil(() -> ShadowToast.shownToastCount() > toasts && detail.findViewById(R.id.layScrollView).isShown());
+        }
 
         MainActivity main = openSection("Watch List");
         WatchListFragment watchList = (WatchListFragment) section(main);

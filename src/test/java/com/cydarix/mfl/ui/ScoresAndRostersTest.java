@@ -95,6 +95,13 @@ public class ScoresAndRostersTest {
         choose("Week 2");
         waitUntil(() -> main.getActionBar().getTitle().toString().equals("Week 2 - Live Scores") && list.getAdapter().getCount() == 2
                 && texts(list).size() > 4 && texts(list).subList(0, 4).containsAll(List.of("Alpha Dogs", "Coastal Crushers")));
+
+        list.performItemClick(null, 0, 0);
+        MatchupActivity matchup = next(main, MatchupActivity.class);
+        assertEquals("Week 2 - Gridiron Legends", matchup.getActionBar().getTitle().toString());
+        View content = matchup.findViewById(R.id.layContent);
+        // Baltimore visits San Francisco in week 2; it is at home in week 1.
+        waitUntil(() -> content.isShown() && texts(content).stream().anyMatch(t -> t.startsWith("vs BAL ")));
     }
 
     @Test

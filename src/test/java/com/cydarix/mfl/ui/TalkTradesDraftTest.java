@@ -11,11 +11,13 @@ import static com.cydarix.mfl.ui.Screens.texts;
 import static com.cydarix.mfl.ui.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -40,6 +42,7 @@ import com.cydarix.mfl.ui.activities.ReplyMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +112,7 @@ public class TalkTradesDraftTest {
         MainActivity main = openSection("Polls");
         ListFragment polls = (ListFragment) section(main);
         awaitRows(polls, rows -> rows.size() == 1);
+        assertTrue(Screens.start(PollDetailActivity.class, new Intent()).isFinishing());
         polls.getListView().performItemClick(null, 0, 0);
         PollDetailActivity detail = next(main, PollDetailActivity.class);
         ViewGroup content = detail.findViewById(R.id.layContent);
@@ -130,6 +134,10 @@ public class TalkTradesDraftTest {
         List<Object> franchises = awaitRows(partners, rows -> rows.size() == 3);
         partners.getListView().performItemClick(null, franchises.size() - 1, 0);
         OfferTradeActivity offer = next(main, OfferTradeActivity.class);
+        // Before its assets have loaded, the screen has nothing to submit.
+        OfferTradeActivity loading = Robolectric.buildActivity(OfferTradeActivity.class, offer.getIntent()).create().get();
+        shadowOf(loading).clickMenuItem(R.id.itSubmit);
+        assertNull(shadowOf(loading).getNextStartedActivity());
         waitUntil(() -> offer.receivingFragment != null && offer.receivingFragment.getView() != null
                 && offer.offeringFragment.getView() != null);
         for (android.app.Fragment side : new android.app.Fragment[] {offer.offeringFragment, offer.receivingFragment}) {
@@ -158,6 +166,12 @@ public class TalkTradesDraftTest {
                 .stream().anyMatch(p -> p.getId().equals(give)));
         assertTrue(new PlayerService().getRoster(RuntimeEnvironment.getApplication(), Screens.login("67890", "cal", "0003"), "0003")
                 .stream().anyMatch(p -> p.getId().equals(receive)));
+
+        // A current-year pick whose pick number is not set yet shows its round.
+        PendingTrade withPick = (PendingTrade) review.getIntent().getSerializableExtra("PendingTrade");
+        withPick.setWill_give_up("DP_2_");
+        OfferTradeReviewActivity pickReview = Screens.start(OfferTradeReviewActivity.class, new Intent(review.getIntent()).putExtra("PendingTrade", withPick));
+        assertTrue(texts(pickReview.findViewById(R.id.layContent)).contains("Year 2020, Round 3"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class CreateChatMessageActivity extends BaseActivity {
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner, franchises);
 		franchiseSpinner.setAdapter(spinnerArrayAdapter);
 		if(franchise != null && !Helper.isNullOrEmpty(franchise.getName())) {
-			franchiseSpinner.setSelection(spinnerArrayAdapter.getPosition(franchise.getName()));
+			franchiseSpinner.setSelection(spinnerArrayAdapter.getPosition(Html.fromHtml(franchise.getName()).toString()));
 		}
 		if(getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);

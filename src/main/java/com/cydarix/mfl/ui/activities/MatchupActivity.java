@@ -102,7 +102,7 @@ public class MatchupActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);
             // action bar title
-            actionBar.setTitle(String.format("Week %s - %s", Constants.CurrentNflWeek, league.getName()));
+            actionBar.setTitle(String.format("Week %s - %s", week, league.getName()));
         }
 
         // setup pull-to-refresh
@@ -301,7 +301,7 @@ public class MatchupActivity extends BaseActivity {
             homeLineup = Helper.orderPlayersByPosition(matchup.getHomeFranchise().getPlayers());
 
             // NFL LiveScores
-            List<Matchup> matchupsNfl = leagueService.getLiveNflScores(league, String.valueOf(Constants.CurrentNflWeek));
+            List<Matchup> matchupsNfl = leagueService.getLiveNflScores(league, String.valueOf(week));
 
             //
             // LOOP FOR THE AWAY TEAM

@@ -56,8 +56,10 @@ public class MessageBoardThreadActivity extends BaseListActivity {
 
         league = (League) getIntent().getSerializableExtra("League");
         messageThread = (MessageThread) getIntent().getSerializableExtra("MessageThread");
-        if (league == null || messageThread == null)
+        if (league == null || messageThread == null) {
             finish();
+            return;
+        }
 
         ///get all the required ui elements
         loadingLayout = (LinearLayout) findViewById(R.id.layLoading);

@@ -61,8 +61,10 @@ public class OfferTradeActivity extends BaseActivity {
 
         league = (League) getIntent().getSerializableExtra("League");
         franchise = (Franchise) getIntent().getSerializableExtra("Franchise");
-        if (league == null || franchise == null)
+        if (league == null || franchise == null) {
             finish();
+            return;
+        }
 
         // Finds the user's franchise by the league's franchise id. If nothing matches,
         // leagueFranchise and franchiseName stay null.
@@ -98,9 +100,11 @@ public class OfferTradeActivity extends BaseActivity {
                 finish();
                 return true;
             // Copies both pages' selections into pendingTrade before handing it to the review
-            // screen. This needs loadTradeableAssets to have finished, because pendingTrade and
-            // both fragments are only set in uiUpdateRunnable.
+            // screen. Until loadTradeableAssets has finished and uiUpdateRunnable has set both
+            // fragments, there is nothing to submit.
             case R.id.itSubmit:
+                if (receivingFragment == null)
+                    return true;
 
                 pendingTrade.setWill_give_up(offeringFragment.getTradeData());
                 pendingTrade.setWill_receive(receivingFragment.getTradeData());

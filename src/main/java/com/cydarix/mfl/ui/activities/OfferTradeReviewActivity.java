@@ -57,6 +57,7 @@ public class OfferTradeReviewActivity extends BaseActivity {
 
     private Runnable unauthorizedRunnable = new Runnable() {
         public void run() {
+            progressDialog.cancel();
             Intent intent = new Intent(OfferTradeReviewActivity.this, ReauthorizeFranchiseActivity.class);
             intent.putExtra("League", league);
             startActivityForResult(intent, Constants.RequestCodeUnauthorized);
@@ -91,8 +92,7 @@ public class OfferTradeReviewActivity extends BaseActivity {
 
     /**
      * Clears the layout first so that calling this again does not duplicate rows. Ids are
-     * comma-separated. An empty list still yields one row, because "".split(",") returns [""], and
-     * that row goes to the player lookup.
+     * comma-separated; a side that gives up nothing has an empty list and shows no rows.
      */
     private void populateTradeViews() {
         PlayerRepository playerRepository = new PlayerRepository(this);
@@ -104,6 +104,8 @@ public class OfferTradeReviewActivity extends BaseActivity {
         ((TextView) headerView.findViewById(R.id.txtPosition)).setTypeface(FontService.getInstance(this).getFont(FontService.FontName.Rokkitt));
         contentLayout.addView(headerView);
         for (String id : pendingTrade.getWill_give_up().split(",")) {
+            if (id.isEmpty())
+                continue;
             View layout = layoutInflater.inflate(R.layout.item_offer_trade, null);
             TextView txtName = layout.findViewById(R.id.txtPlayer);
             TextView txtDetail = layout.findViewById(R.id.txtPlayerDetail);
@@ -115,7 +117,7 @@ public class OfferTradeReviewActivity extends BaseActivity {
             // Round 1 with the pick formatted by Helper.formatDraftPick. The detail names the
             // offering franchise.
             if (id.startsWith("DP")) {
-                String[] draftPick = id.split("_");
+                String[] draftPick = id.split("_", -1);
                 if (Helper.isNullOrEmpty(draftPick[2])) {
                     txtName.setText(String.format("Year %s, Round %s", "2020", (Integer.parseInt(draftPick[1]) + 1)));
                 } else {
@@ -151,6 +153,8 @@ public class OfferTradeReviewActivity extends BaseActivity {
         // Mirrors the loop above for the receiving side. Here DP picks are credited to the
         // receiving franchise.
         for (String id : pendingTrade.getWill_receive().split(",")) {
+            if (id.isEmpty())
+                continue;
             View layout = layoutInflater.inflate(R.layout.item_offer_trade, null);
             TextView txtName = layout.findViewById(R.id.txtPlayer);
             TextView txtDetail = layout.findViewById(R.id.txtPlayerDetail);
@@ -159,7 +163,7 @@ public class OfferTradeReviewActivity extends BaseActivity {
             txtName.setTypeface(FontService.getInstance(this).getFont(FontService.FontName.Rokkitt));
             txtDetail.setTypeface(FontService.getInstance(this).getFont(FontService.FontName.Rokkitt));
             if (id.startsWith("DP")) {
-                String[] draftPick = id.split("_");
+                String[] draftPick = id.split("_", -1);
                 if (Helper.isNullOrEmpty(draftPick[2])) {
                     txtName.setText(String.format("Year %s, Round %s", "2020", (Integer.parseInt(draftPick[1]) + 1)));
                 } else {

@@ -184,7 +184,7 @@ public class PlayerDetailActivity extends BaseActivity {
 
         teamText.setText(Helper.convertShortNameToFullName(player.getTeam()));
 
-        if (player.getBirthdate() != null) {
+        if (!Helper.isNullOrEmpty(player.getBirthdate())) {
             SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy");
             // The birthdate is stored as epoch seconds. For example, "86400" becomes 86,400,000
             // ms, which is Jan 2, 1970 in UTC. The date is formatted in the device's default time
@@ -223,6 +223,11 @@ public class PlayerDetailActivity extends BaseActivity {
             public void run() {
 
                 try {
+                    // A reload after an action starts from scratch, so a finished action is not
+                    // offered again.
+                    inTaxiSquad = false;
+                    onWatchList = false;
+                    inInjuredReserve = false;
                     Franchise franchise = Helper.getFranchise(league, league.getFranchiseId());
                     ownFranchiseName = franchise.getName();
 

@@ -62,6 +62,7 @@ public class PollDetailActivity extends BaseActivity {
 
         if(this.league == null || Helper.isNullOrEmpty(this.league.getName()) || this.poll == null) {
             finish();
+            return;
         }
 
         this.contentLayout = (LinearLayout)findViewById(R.id.layContent);

@@ -48,6 +48,7 @@ public class ReauthorizeFranchiseActivity extends BaseActivity {
 
         if(this.league == null || this.franchise == null) {
             finish();
+            return;
         }
 
         if(getActionBar() != null) {

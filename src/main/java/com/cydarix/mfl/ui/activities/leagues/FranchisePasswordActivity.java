@@ -39,6 +39,7 @@ public class FranchisePasswordActivity extends BaseActivity
 
         if (league == null) {
             finish();
+            return;
         }
 
         if (getActionBar() != null) {

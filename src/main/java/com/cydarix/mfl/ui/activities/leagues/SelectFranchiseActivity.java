@@ -37,6 +37,7 @@ public class SelectFranchiseActivity extends BaseListActivity
 
         if (league == null) {
             finish();
+            return;
         }
 
         // The adapter gets league.getFranchises() as its list, and the click handler indexes the
