@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.legacy.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydarix.mfl.R;
@@ -32,8 +31,10 @@ import com.cydarix.mfl.utilities.Helper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +53,8 @@ public class PlayersScreensTest {
     private static ListFragment page(MainActivity main, int position) {
         ViewPager pager = main.findViewById(R.id.pager);
         waitUntil(() -> pager.isShown() && pager.getAdapter() != null);
-        return (ListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+        // The page the pager shows, which after the screen is recreated is a restored one.
+        return (ListFragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
     private static void search(String text) {
@@ -167,6 +169,7 @@ public class PlayersScreensTest {
         waitUntil(standings);
         show(main, "Player Movement");
         waitUntil(hotList);
+        rows(page(main, 1));
         show(main, "ADP");
         assertTrue(rows(page(main, 1)).stream().allMatch(p -> ((Player) p).getDraftYear().equals("2020")));
         show(main, "Players");
@@ -175,6 +178,30 @@ public class PlayersScreensTest {
         waitUntil(standings);
         show(main, "Player Movement");
         waitUntil(hotList);
+        rows(page(main, 1));
+    }
+
+    @Test
+    public void pagerSectionsStillWorkOnceTheScreenIsRecreated() {
+        signIn("12345", "ann", "0001");
+        OwnedBilling.install();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        waitUntil(() -> ((ListFragment) section(app.get())).getListAdapter() != null);
+        show(app.get(), "Standings");
+        show(app.get(), "ADP");
+        show(app.get(), "Standings");
+        app.recreate();
+        waitUntil(() -> texts(app.get().getWindow().getDecorView()).contains("1. Alpha Dogs"));
+
+        for (String name : new String[] {"ADP", "Player Movement"}) {
+            show(app.get(), name);
+            rows(page(app.get(), 0));
+            rows(page(app.get(), 1));
+            app.recreate();
+            shadowOf(app.get()).clickMenuItem(R.id.selectPosition);
+            choose("QB");
+            waitUntil(() -> rows(page(app.get(), 0)).stream().allMatch(p -> ((Player) p).getPosition().equals("QB")));
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.cydarix.mfl.ui.activities.MainActivity;
 import com.cydarix.mfl.ui.activities.MatchupActivity;
 import com.cydarix.mfl.ui.activities.PlayerDetailActivity;
 import com.cydarix.mfl.ui.activities.RosterPlayersActivity;
+import com.cydarix.mfl.utilities.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +95,8 @@ public class ScoresAndRostersTest {
         shadowOf(main).clickMenuItem(R.id.itWeek);
         choose("Week 2");
         waitUntil(() -> main.getActionBar().getTitle().toString().equals("Week 2 - Live Scores") && list.getAdapter().getCount() == 2
-                && texts(list).size() > 4 && texts(list).subList(0, 4).containsAll(List.of("Alpha Dogs", "Coastal Crushers")));
+                && texts(list).size() > 4 && texts(list).subList(0, 4).containsAll(List.of("Alpha Dogs", "Coastal Crushers"))
+                && main.getTitle().toString().equals("MFL 2020 - Week 2"));
 
         list.performItemClick(null, 0, 0);
         MatchupActivity matchup = next(main, MatchupActivity.class);
@@ -111,7 +113,8 @@ public class ScoresAndRostersTest {
         ListView list = list(main);
         assertEquals(4, list.getAdapter().getCount());
         section(main).onContextItemSelected(new RoboMenuItem(1));
-        waitUntil(() -> list.getAdapter().getCount() == 4 && ((Matchup) list.getAdapter().getItem(0)).getWeek().equals("2"));
+        waitUntil(() -> list.getAdapter().getCount() == 4 && ((Matchup) list.getAdapter().getItem(0)).getWeek().equals("2")
+                && main.getTitle().toString().equals("MFL 2020 - Week 2"));
     }
 
     @Test
@@ -155,6 +158,16 @@ public class ScoresAndRostersTest {
         assertEquals("Your lineup has been submitted for Week 1.", ShadowToast.getTextOfLatestToast());
 
         assertEquals(before - 1, starters(league));
+    }
+
+    @Test
+    public void submitLineupOnAnUnreachableServerStopsLoadingAndSaysSo() {
+        League league = signIn("67890", "dee", "0004");
+        // No host answers for this server here, as when the device is offline.
+        league.setMflBaseServerId("99");
+        MainActivity main = openSection("Submit Lineup", league);
+        waitUntil(() -> section(main).getView().findViewById(R.id.layEmpty).isShown()
+                && Constants.NetworkError.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static long starters(League league) {

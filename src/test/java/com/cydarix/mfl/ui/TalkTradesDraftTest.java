@@ -18,18 +18,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cydarix.mfl.R;
+import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.models.LeagueChatItem;
 import com.cydarix.mfl.models.MessagePost;
 import com.cydarix.mfl.models.MessageThread;
 import com.cydarix.mfl.models.OwnerActivity;
 import com.cydarix.mfl.models.PendingTrade;
 import com.cydarix.mfl.models.Poll;
+import com.cydarix.mfl.services.LeagueService;
 import com.cydarix.mfl.services.PlayerService;
 import com.cydarix.mfl.ui.activities.CreateChatMessageActivity;
 import com.cydarix.mfl.ui.activities.CreateMessageActivity;
@@ -172,6 +175,27 @@ public class TalkTradesDraftTest {
         withPick.setWill_give_up("DP_2_");
         OfferTradeReviewActivity pickReview = Screens.start(OfferTradeReviewActivity.class, new Intent(review.getIntent()).putExtra("PendingTrade", withPick));
         assertTrue(texts(pickReview.findViewById(R.id.layContent)).contains("Year 2020, Round 3"));
+    }
+
+    @Test
+    public void aPendingTradeRowShowsTheSameWhenItsViewIsReused() {
+        League ben = Screens.login("12345", "ben", "0002");
+        // The second offer gives nothing for the player it asks for.
+        for (String give : new String[] {"13008,", ""}) {
+            PendingTrade offer = new PendingTrade();
+            offer.setOfferedto("0004");
+            offer.setWill_give_up(give);
+            offer.setWill_receive("13013,");
+            new LeagueService().offerTrade(ben, offer);
+        }
+        MainActivity dee = openSection("Pending Trades", signIn("12345", "dee", "0004"));
+        ListFragment pending = (ListFragment) section(dee);
+        int count = awaitRows(pending, rows -> rows.size() >= 2).size();
+        for (int i = 0; i < count; i++) {
+            View other = pending.getListAdapter().getView((i + 1) % count, null, pending.getListView());
+            assertEquals(texts(pending.getListAdapter().getView(i, null, pending.getListView())),
+                    texts(pending.getListAdapter().getView(i, other, pending.getListView())));
+        }
     }
 
     @Test

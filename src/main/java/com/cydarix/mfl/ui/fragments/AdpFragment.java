@@ -50,12 +50,12 @@ public class AdpFragment extends Fragment {
     }
 
     /**
-     * Both page fragments must already exist. They are created in onActivityCreated, which is also
-     * where the options menu that opens the filter gets enabled.
+     * Filters the pages the pager shows. After the screen is recreated those are the restored
+     * pages, not the ones made in onActivityCreated.
      */
     private void updateFragments(String position){
-        overallFragment.getData(position);
-        rookieFragment.getData(position);
+        ((OverallAdpFragment) pagerAdapter.instantiateItem(viewPager, 0)).getData(position);
+        ((RookieAdpFragment) pagerAdapter.instantiateItem(viewPager, 1)).getData(position);
     }
 
     public void onActivityCreated(Bundle bundle){

@@ -153,11 +153,11 @@ public class AllScoresFragment
                 League league;
                 Intent intent;
 
-                // The tapped position indexes matchups directly, the same list the adapter was
-                // built over.
+                // The tapped row comes from the adapter on screen, since a refresh may already
+                // have started a new matchups list.
                 if(matchups != null && matchups.size() > 0)
                 {
-                    matchup = matchups.get(position);
+                    matchup = scoresAdapter.getItem(position);
 
                     LeagueRepository repository = new LeagueRepository(getActivity());
                     // The league is read back by the id that fetchLiveScores stamped on each kept
@@ -220,7 +220,7 @@ public class AllScoresFragment
      * Runs off the UI thread. Each stored league costs a live-scores call and a standings call,
      * plus a franchises call when the league has no live matchups.
      */
-    private void fetchLiveScores()
+    private synchronized void fetchLiveScores()
     {
         LeagueService service;
         List<Matchup> liveMatchups;
@@ -271,7 +271,7 @@ public class AllScoresFragment
 
                         // Only matchups that involve the user's franchise in this league are kept,
                         // tagged with league name and id for display and for the tap handler.
-                        if(matchup.getHomeFranchise().getId().equals(league.getFranchiseId()) || matchup.getAwayFranchise().getId().equals(league.getFranchiseId()))
+                        if(matchup.getHomeFranchise().getId().equals(league.getFranchiseId()) || (matchup.getAwayFranchise() != null && matchup.getAwayFranchise().getId().equals(league.getFranchiseId())))
                         {
                             matchup.setLeagueName(league.getName());
                             matchup.setLeagueId(league.getId());

@@ -173,9 +173,10 @@ public class LiveScoresFragment extends ListFragment
   /**
    * Runs on the worker thread started by refreshScores, so it touches no views and hands its
    * results to the UI thread via runOnUiThread. It replaces the matchups field rather than editing
-   * the list, so an adapter built earlier keeps its own rows.
+   * the list, so an adapter built earlier keeps its own rows. One fetch runs at a time, so a later
+   * refresh or week change finishes last.
    */
-  private void fetchLiveScores()
+  private synchronized void fetchLiveScores()
   {
     try
     {
@@ -238,7 +239,7 @@ public class LiveScoresFragment extends ListFragment
       // The title is only rebuilt when there is at least one matchup, so an empty week keeps
       // whatever title was set before.
       if (matchups != null && matchups.size() > 0)
-        weekTitle = getActivity().getTitle().toString() + " - Week " + this.week;
+        weekTitle = Constants.AppName + " - Week " + this.week;
     }
     catch (Exception e)
     {
@@ -374,9 +375,9 @@ public class LiveScoresFragment extends ListFragment
   {
     Intent intent = new Intent(getActivity(), MatchupActivity.class);
     intent.putExtra("Week", week);
-    // The position indexes the fragment's matchups field, which lines up with the shown rows only
-    // until the next fetch replaces that list.
-    intent.putExtra("Matchup", matchups.get(selectedIndex));
+    // The row comes from the adapter on screen, which keeps its rows while a fetch replaces the
+    // matchups field.
+    intent.putExtra("Matchup", adapter.getItem(selectedIndex));
     intent.putExtra("League", this.league);
     startActivity(intent);
   }
@@ -407,6 +408,9 @@ public class LiveScoresFragment extends ListFragment
                                           @Override
                                           public void run()
                                           {
+                                            // A failed fetch can leave no list at all; it shows as an empty week.
+                                            if (matchups == null)
+                                              matchups = new ArrayList<Matchup>();
                                             adapter = new MatchupAdapter(getActivity(), R.layout.item_live_scores, matchups);
                                             setListAdapter(adapter);
                                             setActivityTitle();

@@ -55,12 +55,13 @@ public class MovementFragment extends Fragment
     }
 
     /**
-     * Both tabs get identical arguments so they stay in step.
+     * Both tabs get identical arguments so they stay in step. They are the tabs the pager shows,
+     * which after the screen is recreated are the restored ones.
      */
     private void loadFragmentData(String position, boolean forceReload)
     {
-        hotFragment.getData(position, forceReload);
-        coldFragment.getData(position, forceReload);
+        ((WhosHotFragment) pagerAdapter.instantiateItem(viewPager, 0)).getData(position, forceReload);
+        ((WhosColdFragment) pagerAdapter.instantiateItem(viewPager, 1)).getData(position, forceReload);
     }
 
 //=========================================================================================================
@@ -92,7 +93,7 @@ public class MovementFragment extends Fragment
         // The pager is looked up in the activity's view, not rootView, so the activity layout must
         // contain R.id.pager.
         viewPager = (ViewPager) getActivity().findViewById(R.id.pager);
-        pagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 

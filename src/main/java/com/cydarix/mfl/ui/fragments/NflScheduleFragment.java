@@ -174,7 +174,7 @@ public class NflScheduleFragment extends ListFragment {
      * Runs on the background thread started by loadScoresInBackground. If the call throws,
      * matchups keeps its previous value and the list shows that.
      */
-    public final void fetchScores(String week){
+    public final synchronized void fetchScores(String week){
         // Get all NFL Matchups for the specified week
         try {
             matchups = new LeagueService().getLiveNflScores(this.league, week);
@@ -184,10 +184,10 @@ public class NflScheduleFragment extends ListFragment {
                 Helper.showNetworkExceptionToast(getActivity());
         }
 
-        // Title is the activity title plus the week of the first matchup, e.g. "Scores" and week 5
-        // give "Scores - Week 5".
+        // Title is the app name plus the week of the first matchup, e.g. week 5 gives
+        // "MFL 2020 - Week 5".
         if(matchups != null && matchups.size() > 0 && getActivity() != null) {
-            title = getActivity().getTitle().toString() + " - Week " + matchups.get(0).getWeek();
+            title = Constants.AppName + " - Week " + matchups.get(0).getWeek();
         }
 
         // Enqueue the action to update the UI

@@ -42,8 +42,9 @@ public class OfferTradeFranchiseFragment extends Fragment {
      */
     public final void populateTrade(){
         try{
-            // Remove all child views from the content layout
+            // Remove all child views from the content layout, and the selection made on them
             contentLayout.removeAllViews();
+            selectedIds.clear();
 
             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -306,6 +306,10 @@ public class PendingTradesFragment extends ListFragment
                 itemsText = itemsText.substring(0, itemsText.length() - 1);
                 offeringItems.setText(itemsText);
             }
+            else
+            {
+                offeringItems.setText("");
+            }
 
             items = new StringBuilder();
 

@@ -46,7 +46,7 @@ public class StandingsFragment extends Fragment {
 
 		// set up tab view
 		viewPager = (ViewPager) getActivity().findViewById(R.id.pager);
-		sectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+		sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(sectionsPagerAdapter);
 
 	}

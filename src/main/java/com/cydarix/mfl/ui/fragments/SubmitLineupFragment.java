@@ -30,6 +30,7 @@ import com.cydarix.mfl.models.Position;
 import com.cydarix.mfl.services.LeagueService;
 import com.cydarix.mfl.ui.activities.ReauthorizeFranchiseActivity;
 import com.cydarix.mfl.utilities.Constants;
+import com.cydarix.mfl.utilities.ExceptionHelper;
 import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
 import com.cydarix.mfl.utilities.NameComparator;
@@ -139,6 +140,9 @@ public class SubmitLineupFragment extends Fragment {
             List<Franchise> franchises = leagueService.getWeeklyResults(getActivity(), league, this.week);
             List<Matchup> matchups = leagueService.getLiveNflScores(league, this.week);
 
+            // A week that does not list this franchise takes the null path below, not the last
+            // week's franchise.
+            myFranchise = null;
             for (Franchise franchise : franchises) {
                 if (franchise.getId().equals(league.getFranchiseId())) {
                     myFranchise = franchise;
@@ -207,8 +211,12 @@ public class SubmitLineupFragment extends Fragment {
             }
 
         } catch (Exception ex) {
-            // Rethrown unchecked on the background thread. No view update is posted in that case.
-            throw new RuntimeException(ex);
+            // A network failure, which the services pass on wrapped, gets the usual toast, and the
+            // views refresh from what is loaded.
+            if (ExceptionHelper.isNetworkException(ex))
+                Helper.showNetworkExceptionToast(getActivity());
+            if (isVisible() && getActivity() != null) getActivity().runOnUiThread(updateViewsRunnable);
+            return;
         }
 
         try {
@@ -467,7 +475,8 @@ public class SubmitLineupFragment extends Fragment {
                     }
                     result = builder.toString();
                 } catch (Exception ex) {
-                    new RuntimeException(ex);
+                    // The lineup was not sent, which the user is told.
+                    Helper.showNetworkExceptionToast(getActivity());
                 }
 
                 // Posted only while the fragment is visible. Otherwise the loading view stays
