@@ -516,6 +516,7 @@ public class PendingTradesFragment extends ListFragment
     {
         public void run()
         {
+            progressDialog.cancel();
 			Intent intent = new Intent(getActivity(), ReauthorizeFranchiseActivity.class);
             intent.putExtra("League", league);
             // The request code must match the check in onActivityResult, or the new token is never

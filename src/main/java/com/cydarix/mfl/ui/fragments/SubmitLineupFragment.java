@@ -268,9 +268,11 @@ public class SubmitLineupFragment extends Fragment {
                                     TextView textRanks = (TextView) view.findViewById(R.id.txtRanks);
                                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbStart);
 
+                                    // A starter listed under two headers is still one id.
                                     if (player.isStarter()) {
                                         checkBox.setChecked(true);
-                                        selectedIds.add(player.getId());
+                                        if (!selectedIds.contains(player.getId()))
+                                            selectedIds.add(player.getId());
                                     }
 
                                     // The listener is attached after the initial setChecked. This
@@ -280,7 +282,8 @@ public class SubmitLineupFragment extends Fragment {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                             if (isChecked) {
-                                                selectedIds.add(player.getId());
+                                                if (!selectedIds.contains(player.getId()))
+                                                    selectedIds.add(player.getId());
                                             } else {
                                                 selectedIds.remove(player.getId());
                                             }
@@ -473,6 +476,7 @@ public class SubmitLineupFragment extends Fragment {
                     while ((line = in.readLine()) != null) {
                         builder.append(line);
                     }
+                    in.close();
                     result = builder.toString();
                 } catch (Exception ex) {
                     // The lineup was not sent, which the user is told.

@@ -269,6 +269,8 @@ public class WhosOnlineFragment extends ListFragment
                 // The timestamp is always set, the name only when a franchise is present.
                 if (o.getFranchise() != null)
                     franchiseId.setText(o.getFranchise().getName());
+                else
+                    franchiseId.setText("");
                 lastActivity.setText(Helper.convertFromTimestamp(o.getLastActivity()));
             }
 
