@@ -186,12 +186,20 @@ public class PlayersScreensTest {
         signIn("12345", "ann", "0001");
         OwnedBilling.install();
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        // Each screen is left only once its pages have loaded, as a person would see them.
+        BooleanSupplier loaded = () -> !texts(app.get().getWindow().getDecorView()).contains("Loading...");
+        BooleanSupplier standings = () -> texts(app.get().getWindow().getDecorView()).containsAll(List.of("3. Coastal Crushers", "West"))
+                && loaded.getAsBoolean();
         waitUntil(() -> ((ListFragment) section(app.get())).getListAdapter() != null);
         show(app.get(), "Standings");
+        waitUntil(standings);
         show(app.get(), "ADP");
+        rows(page(app.get(), 0));
+        rows(page(app.get(), 1));
         show(app.get(), "Standings");
+        waitUntil(standings);
         app.recreate();
-        waitUntil(() -> texts(app.get().getWindow().getDecorView()).contains("1. Alpha Dogs"));
+        waitUntil(standings);
 
         for (String name : new String[] {"ADP", "Player Movement"}) {
             show(app.get(), name);
@@ -200,7 +208,7 @@ public class PlayersScreensTest {
             app.recreate();
             shadowOf(app.get()).clickMenuItem(R.id.selectPosition);
             choose("QB");
-            waitUntil(() -> rows(page(app.get(), 0)).stream().allMatch(p -> ((Player) p).getPosition().equals("QB")));
+            waitUntil(() -> rows(page(app.get(), 0)).stream().allMatch(p -> ((Player) p).getPosition().equals("QB")) && loaded.getAsBoolean());
         }
     }
 

@@ -321,7 +321,7 @@ public class AllScoresFragment
             }
         }
 
-        if(isVisible() && getActivity() != null)
+        if(isAdded() && getActivity() != null)
         {
             getActivity().runOnUiThread(updateUiTask);
         }

@@ -209,7 +209,7 @@ public class DivisionStandingsFragment extends Fragment
 				}
 
 				// Update UI on main thread
-				if (isVisible() && getActivity() != null)
+				if (isAdded() && getActivity() != null)
 				{
 					// Posted only while the fragment is visible and attached. Otherwise the
 					// loading view stays as it is.

@@ -169,7 +169,7 @@ public class DraftRoomFragment extends ListFragment
 				}
 
 				// Update UI on main thread
-				if (isVisible() && getActivity() != null)
+				if (isAdded() && getActivity() != null)
 				{
 					getActivity().runOnUiThread(updateRunnable);
 				}

@@ -183,9 +183,9 @@ public class FindAPlayerFragment extends ListFragment {
                 // Sort players.
                 Collections.sort(players, new NameComparator());
 
-                // The list update is posted only while the fragment is visible and attached,
+                // The list update is posted only while the fragment is attached,
                 // because populateList needs both the activity and the list view.
-                if (isVisible() && getActivity() != null)
+                if (isAdded() && getActivity() != null)
                     getActivity().runOnUiThread(updateListRunnable);
             }
         };

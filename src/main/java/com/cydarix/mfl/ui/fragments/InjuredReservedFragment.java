@@ -114,7 +114,7 @@ public class InjuredReservedFragment extends Fragment {
 				}
 
 				// Setup main thread callback.
-				if (isVisible() && getActivity() != null)
+				if (isAdded() && getActivity() != null)
 					getActivity().runOnUiThread(updateViewRunnable);
 			}
 		};

@@ -135,7 +135,7 @@ public class InjuryReportFragment extends ListFragment {
                 }
 
                 // Setup main thread callback.
-                if (isVisible() && getActivity() != null)
+                if (isAdded() && getActivity() != null)
                     getActivity().runOnUiThread(updateViewRunnable);
             }
         };

@@ -219,9 +219,9 @@ public class LeagueChatFragment extends ListFragment {
 					}
 				}
 				
-				// Results are posted only while the fragment is visible and attached; otherwise
+				// Results are posted only while the fragment is attached; otherwise
 				// chatItems is updated but nothing is shown or saved.
-				if(isVisible() && getActivity() != null)
+				if(isAdded() && getActivity() != null)
 					getActivity().runOnUiThread(updateUiRunnable);
 		   }
 		};

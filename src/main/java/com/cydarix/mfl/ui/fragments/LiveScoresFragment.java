@@ -251,8 +251,8 @@ public class LiveScoresFragment extends ListFragment
 
     // This is posted even after a failure, so after a network error the connection runnable runs
     // first and this one then rebuilds the list from whatever matchups holds. If the fragment is
-    // hidden or detached nothing is posted, and the loading layout stays as it was.
-    if (isVisible() && getActivity() != null)
+    // detached nothing is posted, and the loading layout stays as it was.
+    if (isAdded() && getActivity() != null)
       getActivity().runOnUiThread(scoresLoadedRunnable);
   }
 

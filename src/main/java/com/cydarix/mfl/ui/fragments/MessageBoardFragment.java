@@ -75,10 +75,10 @@ public class MessageBoardFragment extends ListFragment
                         Helper.showNetworkExceptionToast(getActivity());
                 }
 
-                // The UI update is posted only while the fragment is visible and attached.
+                // The UI update is posted only while the fragment is attached.
                 // Otherwise the fetched threads are stored but the list, loading view and refresh
                 // indicator are left as they are.
-                if(MessageBoardFragment.this.isVisible() && MessageBoardFragment.this.getActivity() != null)
+                if(MessageBoardFragment.this.isAdded() && MessageBoardFragment.this.getActivity() != null)
                     MessageBoardFragment.this.getActivity().runOnUiThread(updateUiRunnable);
             }
         };

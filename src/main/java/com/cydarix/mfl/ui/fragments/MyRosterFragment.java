@@ -65,9 +65,9 @@ public class MyRosterFragment extends ListFragment
                         Helper.showNetworkExceptionToast(getActivity());
                 }
 
-                // The UI update is posted only while the fragment is visible and attached.
+                // The UI update is posted only while the fragment is attached.
                 // Otherwise the loading view stays up.
-                if(MyRosterFragment.this.isVisible() && MyRosterFragment.this.getActivity() != null)
+                if(MyRosterFragment.this.isAdded() && MyRosterFragment.this.getActivity() != null)
                     MyRosterFragment.this.getActivity().runOnUiThread(updateUiRunnable);
             }
         };

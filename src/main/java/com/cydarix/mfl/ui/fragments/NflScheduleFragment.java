@@ -191,7 +191,7 @@ public class NflScheduleFragment extends ListFragment {
         }
 
         // Enqueue the action to update the UI
-        if(isVisible() && getActivity() != null) {
+        if(isAdded() && getActivity() != null) {
             getActivity().runOnUiThread(updateListTask);
         }
     }

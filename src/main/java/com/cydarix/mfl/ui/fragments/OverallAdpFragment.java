@@ -54,9 +54,9 @@ public class OverallAdpFragment extends ListFragment {
             public void run() {
                 players = Helper.getOverallAdp(getActivity(), position);
 
-                // The update is posted only while the fragment is visible and attached. Otherwise
+                // The update is posted only while the fragment is attached. Otherwise
                 // players is replaced but nothing is redrawn.
-                if (isVisible() && getActivity() != null) {
+                if (isAdded() && getActivity() != null) {
                     getActivity().runOnUiThread(updateUiRunnable);
                 }
             }

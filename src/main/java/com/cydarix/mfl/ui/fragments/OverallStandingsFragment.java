@@ -72,9 +72,9 @@ public class OverallStandingsFragment extends ListFragment {
                     }
                 }
 
-                // Skipped when the fragment is hidden or detached; franchises still keeps whatever
+                // Skipped when the fragment is detached; franchises still keeps whatever
                 // the fetch returned.
-                if (isVisible() && getActivity() != null) {
+                if (isAdded() && getActivity() != null) {
                     getActivity().runOnUiThread(updateUiRunnable);
                 }
             }

@@ -148,9 +148,9 @@ public class PendingTradesFragment extends ListFragment
                     }
                 }
 
-                // Results are posted only while the fragment is visible and attached. Otherwise
+                // Results are posted only while the fragment is attached. Otherwise
                 // the loading layout stays shown until the next load.
-                if (isVisible() && getActivity() != null)
+                if (isAdded() && getActivity() != null)
                 {
                     getActivity().runOnUiThread(showTradesRunnable);
                 }

@@ -78,8 +78,8 @@ public class PlayerNewsFragment extends Fragment
                     }
                 }
 
-                // The page loads only when the fragment is still visible and attached.
-                if (isVisible() && getActivity() != null)
+                // The page loads only when the fragment is still attached.
+                if (isAdded() && getActivity() != null)
                 {
                     getActivity().runOnUiThread(loadNewsRunnable);
                 }

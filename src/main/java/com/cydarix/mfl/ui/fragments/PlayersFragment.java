@@ -219,9 +219,9 @@ public class PlayersFragment extends Fragment {
             Helper.showNetworkExceptionToast(getActivity());
         }
         
-        // If the fragment is hidden or detached by now, the result is dropped and the loading view
+        // If the fragment is detached by now, the result is dropped and the loading view
         // stays up until the next load.
-        if (isVisible() && getActivity() != null) {
+        if (isAdded() && getActivity() != null) {
           getActivity().runOnUiThread(populateTask);
         }
       }

@@ -105,9 +105,9 @@ public class PollsFragment extends ListFragment {
             Helper.showNetworkExceptionToast(getActivity());
         }
         
-        // Results for a hidden or detached fragment are dropped, and the loading view stays
+        // Results for a detached fragment are dropped, and the loading view stays
         // visible.
-        if (isVisible() && getActivity() != null) {
+        if (isAdded() && getActivity() != null) {
           getActivity().runOnUiThread(updateUiTask);
         }
       }

@@ -45,9 +45,9 @@ public class RookieAdpFragment extends ListFragment {
 				// swapped in later, on the UI thread.
 				players = Helper.getRookieAdp(getActivity(), position);
 
-				// The fragment may have been hidden or detached while loading, and posting then
+				// The fragment may have been detached while loading, and posting then
 				// would reach for a missing activity.
-				if (isVisible() && getActivity() != null) {
+				if (isAdded() && getActivity() != null) {
 					getActivity().runOnUiThread(updateListRunnable);
 				}
 

@@ -155,7 +155,7 @@ public class SubmitLineupFragment extends Fragment {
             // showing the empty layout.
             if (myFranchise == null) {
                 // skip the roster update and sorting, but still refresh the views
-                if (isVisible() && getActivity() != null) getActivity().runOnUiThread(updateViewsRunnable);
+                if (isAdded() && getActivity() != null) getActivity().runOnUiThread(updateViewsRunnable);
                 return;
             }
 
@@ -215,7 +215,7 @@ public class SubmitLineupFragment extends Fragment {
             // views refresh from what is loaded.
             if (ExceptionHelper.isNetworkException(ex))
                 Helper.showNetworkExceptionToast(getActivity());
-            if (isVisible() && getActivity() != null) getActivity().runOnUiThread(updateViewsRunnable);
+            if (isAdded() && getActivity() != null) getActivity().runOnUiThread(updateViewsRunnable);
             return;
         }
 
@@ -225,9 +225,9 @@ public class SubmitLineupFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        // Posted only while the fragment is visible and attached. Otherwise this fetch's result is
+        // Posted only while the fragment is attached. Otherwise this fetch's result is
         // not shown.
-        if (isVisible() && getActivity() != null) getActivity().runOnUiThread(updateViewsRunnable);
+        if (isAdded() && getActivity() != null) getActivity().runOnUiThread(updateViewsRunnable);
     }
 
     /**
@@ -483,9 +483,9 @@ public class SubmitLineupFragment extends Fragment {
                     Helper.showNetworkExceptionToast(getActivity());
                 }
 
-                // Posted only while the fragment is visible. Otherwise the loading view stays
+                // Posted only while the fragment is attached. Otherwise the loading view stays
                 // until the next refresh.
-                if (isVisible() && getActivity() != null) getActivity().runOnUiThread(showResultRunnable);
+                if (isAdded() && getActivity() != null) getActivity().runOnUiThread(showResultRunnable);
             }
         };
 

@@ -162,7 +162,7 @@ public class TaxiSquadFragment extends Fragment {
                 }
 
                 // Update the UI on the main thread.
-                if (isVisible() && getActivity() != null) {
+                if (isAdded() && getActivity() != null) {
                     // The result is posted only while the fragment is visible and attached.
                     // Otherwise nothing changes and the loading layout stays up.
                     getActivity().runOnUiThread(updateRunnable);

@@ -264,7 +264,7 @@ public class TransactionsFragment extends ListFragment {
                 );
 
                 // Display the transactions on the main thread.
-                if (isVisible() && getActivity() != null) {
+                if (isAdded() && getActivity() != null) {
                     // The result is posted only while the fragment is visible and attached.
                     // Otherwise the loading layout stays.
                     getActivity().runOnUiThread(updateRunnable);

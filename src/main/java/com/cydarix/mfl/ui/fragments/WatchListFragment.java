@@ -247,7 +247,7 @@ public class WatchListFragment extends ListFragment {
                 players = Helper.orderPlayersByPosition(players);
 
                 // Display the watch list on the main thread.
-                if (isVisible() && getActivity() != null) {
+                if (isAdded() && getActivity() != null) {
                     // The result is posted only while the fragment is visible and attached.
                     // Otherwise the loading layout stays.
                     getActivity().runOnUiThread(updateRunnable);

@@ -112,7 +112,7 @@ public class WhosColdFragment extends ListFragment
         }
         // This is posted even after a failed fetch, so the spinner is cleared on either path. The
         // activity check covers a fragment detached while the worker thread was running.
-        if (isVisible() && getActivity() != null)
+        if (isAdded() && getActivity() != null)
         {
             getActivity().runOnUiThread(updateListRunnable);
         }

@@ -107,8 +107,8 @@ public class WhosHotFragment extends ListFragment
             }
         }
         // Runs whether or not the fetch threw, so the loading layout is always replaced. It is
-        // skipped when the fragment is hidden or detached.
-        if (isVisible() && getActivity() != null)
+        // skipped when the fragment is detached.
+        if (isAdded() && getActivity() != null)
         {
             getActivity().runOnUiThread(updateListRunnable);
         }

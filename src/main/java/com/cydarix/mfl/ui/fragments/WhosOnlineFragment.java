@@ -170,9 +170,9 @@ public class WhosOnlineFragment extends ListFragment
                         Helper.showNetworkExceptionToast(getActivity());
                 }
 
-                // When the fragment is hidden or detached the result is never shown, so loading
+                // When the fragment is detached the result is never shown, so loading
                 // stays visible and the refresh indicator is not completed.
-                if (isVisible() && getActivity() != null)
+                if (isAdded() && getActivity() != null)
                     getActivity().runOnUiThread(refreshRunnable);
             }
         };
