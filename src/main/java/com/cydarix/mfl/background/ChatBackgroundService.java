@@ -43,14 +43,14 @@ public class ChatBackgroundService extends WakefulIntentService {
                         if (previousChat != null && previousChat.size() > 0) {
                             LeagueChatItem previousChatItem = previousChat.get(0);
 
-                            // Only the first item of each list is compared; a different id counts as
-                            // new chat.
+                            // Only the first item of each list is compared; a different id counts
+                            // as new chat.
                             if (!latestChatItem.getId().equals(previousChatItem.getId())) {
                                 String contextTitle = String.format("%s", league.getName());
                                 String contextText = "New chat messages.";
 
-                                // Exactly one extra message, e.g. 20 saved and 21 fetched, shows its
-                                // sender and text; otherwise a generic line.
+                                // Exactly one extra message, e.g. 20 saved and 21 fetched, shows
+                                // its sender and text; otherwise a generic line.
                                 if (chat.size() - previousChat.size() == 1) {
                                     contextText = String.format("%s: %s", Html.fromHtml(chat.get(0).getFranchise()), chat.get(0).getMessage());
                                 }

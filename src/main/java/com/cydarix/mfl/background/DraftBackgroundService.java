@@ -30,7 +30,8 @@ public class DraftBackgroundService extends WakefulIntentService {
                     // A null result means no notification for this league.
                     Object[] result = draftService.isItOwnersTurn("BackgroundService", league, league.getFranchiseId());
 
-                    // The first element is read as text and matched case-insensitively against "true".
+                    // The first element is read as text and matched case-insensitively against
+                    // "true".
                     if (result != null && result[0].toString().toLowerCase().equals("true")) {
                         Intent activityIntent = new Intent(this, MainActivity.class);
                         // The opened activity is not kept in the back stack once left.

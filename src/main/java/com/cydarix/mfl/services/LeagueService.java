@@ -1557,8 +1557,8 @@ public class LeagueService extends BaseService {
     }
 
     /**
-     * Only IR, WAIVER, TAXI and TRADE entries are kept, and only when their franchise (and a trade's
-     * second franchise) is in the league; other types and franchises are skipped.
+     * Only IR, WAIVER, TAXI and TRADE entries are kept, and only when their franchise (and a
+     * trade's second franchise) is in the league; other types and franchises are skipped.
      */
     public List<Transaction> getTransactions(Context context, League league){
         try {

@@ -36,9 +36,9 @@ public class LeagueUpdateIntentService extends IntentService {
                         League league = leagueService.getLeagueInformation(cachedLeague);
 
                         if (league != null) {
-                            // The fetched league lacks the server id, franchise id and auth token kept
-                            // locally. They are copied from the cached record so that the saved league
-                            // keeps them.
+                            // The fetched league lacks the server id, franchise id and auth token
+                            // kept locally. They are copied from the cached record so that the
+                            // saved league keeps them.
                             league.setMflBaseServerId(cachedLeague.getMflBaseServerId());
                             league.setFranchiseId(cachedLeague.getFranchiseId());
                             league.setFranchiseAuthToken(cachedLeague.getFranchiseAuthToken());
