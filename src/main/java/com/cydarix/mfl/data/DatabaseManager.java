@@ -22,13 +22,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
     // The key is (leagueId, franchiseId), so each franchise in a league has one row, and replace
     // overwrites it.
     String createLeagueSql = "CREATE TABLE %s (leagueId VARCHAR, franchiseId VARCHAR, franchiseAuthToken VARCHAR, json VARCHAR, PRIMARY KEY(leagueId, franchiseId));";
-    String dropLeagueTableSql = String.format(createLeagueSql, LeaguesTable);
-    db.execSQL(dropLeagueTableSql);
+    String leagueTableSql = String.format(createLeagueSql, LeaguesTable);
+    db.execSQL(leagueTableSql);
 
     // playerId is the primary key, so saving a player again replaces the earlier row.
     String createPlayerSql = "CREATE TABLE %s (playerId VARCHAR PRIMARY KEY, name VARCHAR, position VARCHAR, json VARCHAR);";
-    String dropPlayerTableSql = String.format(createPlayerSql, PlayersTable);
-    db.execSQL(dropPlayerTableSql);
+    String playerTableSql = String.format(createPlayerSql, PlayersTable);
+    db.execSQL(playerTableSql);
 
     String createIndex1Sql = "CREATE INDEX playersIndex1 ON %s (playerId);";
     String index1Sql = String.format(createIndex1Sql, PlayersTable);

@@ -435,7 +435,7 @@ public class PendingTradesFragment extends ListFragment
             public void onClick(DialogInterface dialog, int which)
             {
                 // Only "Yes" sends the response. "No" cancels without contacting the server.
-                respondToTrade2(trade, response);
+                respondToTrade(trade, response);
             }
         }
     }
@@ -472,7 +472,7 @@ public class PendingTradesFragment extends ListFragment
      * Sends the response off the UI thread. Success shows the server's message and reloads the
      * list. An UnauthorizedException opens reauthorization instead.
      */
-    public final void respondToTrade2(final PendingTrade trade, final String response)
+    public final void respondToTrade(final PendingTrade trade, final String response)
     {
         backgroundTask = new Runnable()
         {

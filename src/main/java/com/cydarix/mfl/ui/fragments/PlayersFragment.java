@@ -256,21 +256,21 @@ public class PlayersFragment extends Fragment {
    * arguments, because filtering is done in PlayersListFragment.
    */
   private void setupPager() {
-    Bundle mBundle1 = new Bundle();
-    mBundle1.putSerializable("League", league);
-    mBundle1.putSerializable("Players", allPlayers);
-    mBundle1.putString("SelectedPosition", selectedPosition);
-    mBundle1.putString("Query", query);
+    Bundle allPlayersArguments = new Bundle();
+    allPlayersArguments.putSerializable("League", league);
+    allPlayersArguments.putSerializable("Players", allPlayers);
+    allPlayersArguments.putString("SelectedPosition", selectedPosition);
+    allPlayersArguments.putString("Query", query);
     allPlayersFragment = new PlayersListFragment();
-    allPlayersFragment.setArguments(mBundle1);
+    allPlayersFragment.setArguments(allPlayersArguments);
     
-    Bundle mBundle2 = new Bundle();
-    mBundle2.putSerializable("League", league);
-    mBundle2.putSerializable("Players", freeAgents);
-    mBundle2.putString("SelectedPosition", selectedPosition);
-    mBundle2.putString("Query", query);
+    Bundle freeAgentsArguments = new Bundle();
+    freeAgentsArguments.putSerializable("League", league);
+    freeAgentsArguments.putSerializable("Players", freeAgents);
+    freeAgentsArguments.putString("SelectedPosition", selectedPosition);
+    freeAgentsArguments.putString("Query", query);
     freeAgentsFragment = new PlayersListFragment();
-    freeAgentsFragment.setArguments(mBundle2);
+    freeAgentsFragment.setArguments(freeAgentsArguments);
 
     sectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
     viewPager.setAdapter(sectionsPagerAdapter);

@@ -245,12 +245,12 @@ public class WhosColdFragment extends ListFragment
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
                 Intent intent = new Intent(getActivity(), PlayerDetailActivity.class);
                 // The index is into the fragment's filtered list, the same list the current
                 // adapter shows. Player must be Serializable or this cast throws.
-                intent.putExtra("Player", (Serializable) players.get(arg2));
+                intent.putExtra("Player", (Serializable) players.get(position));
                 intent.putExtra("League", league);
                 startActivity(intent);
             }

@@ -241,12 +241,12 @@ public class WhosHotFragment extends ListFragment
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
                 Intent intent = new Intent(getActivity(), PlayerDetailActivity.class);
-                // arg2 indexes the filtered list bound to the adapter, so rows and players line
+                // position indexes the filtered list bound to the adapter, so rows and players line
                 // up. The cast fails unless Player implements Serializable.
-                intent.putExtra("Player", (Serializable) players.get(arg2));
+                intent.putExtra("Player", (Serializable) players.get(position));
                 intent.putExtra("League", league);
                 startActivity(intent);
             }
