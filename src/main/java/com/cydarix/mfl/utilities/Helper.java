@@ -51,7 +51,7 @@ public class Helper {
             return "";
         }
 
-        Date date = new java.util.Date(Long.parseLong(timeStamp) * 1000);
+        Date date = new Date(Long.parseLong(timeStamp) * 1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy - h:mm aa");
         return dateFormat.format(date);
     }
@@ -196,7 +196,7 @@ public class Helper {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText((Context) activity, "We're having trouble connecting to MyFantasyLeague.com.  Please try again momentarily.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "We're having trouble connecting to MyFantasyLeague.com.  Please try again momentarily.", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -286,8 +286,7 @@ public class Helper {
             }
         }
 
-        CharSequence[] leaguePositions = positionList.toArray(new CharSequence[positionList.size()]);
-        return leaguePositions;
+        return positionList.toArray(new CharSequence[positionList.size()]);
     }
 
     /**
@@ -758,7 +757,7 @@ public class Helper {
     public static String formatDraftPick(String dp) {
         int pick = Integer.parseInt(dp);
         String draftPick = String.valueOf(pick + 1);
-        if (String.valueOf(draftPick).length() == 1) {
+        if (draftPick.length() == 1) {
             draftPick = "0" + draftPick;
         }
 

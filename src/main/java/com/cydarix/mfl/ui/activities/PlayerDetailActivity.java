@@ -190,7 +190,7 @@ public class PlayerDetailActivity extends BaseActivity {
             // ms, which is Jan 2, 1970 in UTC. The date is formatted in the device's default time
             // zone.
             Date date = new Date(Long.parseLong(player.getBirthdate()) * 1000L); // *1000 is to convert seconds to milliseconds
-            birthdateText.setText(sdf.format(date).toString());
+            birthdateText.setText(sdf.format(date));
         } else {
             birthdateText.setText("NA");
         }

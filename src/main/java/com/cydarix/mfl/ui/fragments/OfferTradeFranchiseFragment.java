@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.cydarix.mfl.R;
 import com.cydarix.mfl.models.DraftPick;
-import com.cydarix.mfl.models.Franchise;
-import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.models.PendingTrade;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.utilities.FontService;
@@ -164,10 +162,7 @@ public class OfferTradeFranchiseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        League league = (League)getArguments().getSerializable("League");
         pendingTrade = (PendingTrade)getArguments().getSerializable("PendingTrade");
-        Franchise myFranchise = (Franchise)getArguments().getSerializable("MyFranchise");
-        Franchise franchise = (Franchise)getArguments().getSerializable("Franchise");
         offeringOrReceiving = getArguments().getString("OfferingReceiving");
 
         populateTrade();

@@ -20,7 +20,6 @@ import com.cydarix.mfl.ui.activities.PlayerDetailActivity;
 import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -65,7 +64,7 @@ public class PlayersListFragment extends ListFragment {
         Intent intent = new Intent(getActivity(), PlayerDetailActivity.class);
         // position indexes the filtered list, which is the same list the adapter shows, so rows
         // and players line up.
-        intent.putExtra("Player", (Serializable)players.get(position));
+        intent.putExtra("Player", players.get(position));
         intent.putExtra("League", league);
         startActivity(intent);
       }

@@ -22,7 +22,6 @@ import com.cydarix.mfl.ui.activities.PollDetailActivity;
 import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class PollsFragment extends ListFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           Intent intent = new Intent(getActivity(), PollDetailActivity.class);
           intent.putExtra("League", league);
-          intent.putExtra("Poll", (Serializable)polls.get(position));
+          intent.putExtra("Poll", polls.get(position));
           
           startActivityForResult(intent, pollDetailRequestCode);
         }

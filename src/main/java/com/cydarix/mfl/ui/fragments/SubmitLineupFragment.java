@@ -221,7 +221,7 @@ public class SubmitLineupFragment extends Fragment {
 
         try {
             // A sort failure leaves the roster in fetched order, and the views still refresh.
-            Collections.sort(roster, new com.cydarix.mfl.utilities.NameComparator());
+            Collections.sort(roster, new NameComparator());
         } catch (Exception ex) {
         }
 

@@ -25,7 +25,6 @@ import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
 import com.cydarix.mfl.utilities.ObjectHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,8 +248,8 @@ public class WhosColdFragment extends ListFragment
             {
                 Intent intent = new Intent(getActivity(), PlayerDetailActivity.class);
                 // The index is into the fragment's filtered list, the same list the current
-                // adapter shows. Player must be Serializable or this cast throws.
-                intent.putExtra("Player", (Serializable) players.get(position));
+                // adapter shows.
+                intent.putExtra("Player", players.get(position));
                 intent.putExtra("League", league);
                 startActivity(intent);
             }

@@ -25,7 +25,6 @@ import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
 import com.cydarix.mfl.utilities.ObjectHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class WhosHotFragment extends ListFragment
@@ -245,8 +244,8 @@ public class WhosHotFragment extends ListFragment
             {
                 Intent intent = new Intent(getActivity(), PlayerDetailActivity.class);
                 // position indexes the filtered list bound to the adapter, so rows and players line
-                // up. The cast fails unless Player implements Serializable.
-                intent.putExtra("Player", (Serializable) players.get(position));
+                // up.
+                intent.putExtra("Player", players.get(position));
                 intent.putExtra("League", league);
                 startActivity(intent);
             }

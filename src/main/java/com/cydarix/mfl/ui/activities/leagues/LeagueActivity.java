@@ -91,7 +91,7 @@ public class LeagueActivity extends BaseListActivity
         // Works only because the adapter holds the same list as leagues; position maps straight
         // into it.
         League league = leagues.get(position);
-        Intent intent = new Intent(this, com.cydarix.mfl.ui.activities.MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("League", league);
         startActivity(intent);
     }

@@ -59,7 +59,7 @@ public class SelectFranchiseActivity extends BaseListActivity
                 LeagueRepository leagueRepository = new LeagueRepository(SelectFranchiseActivity.this);
                 leagueRepository.saveLeague(league);
 
-                Intent intent = new Intent(SelectFranchiseActivity.this, com.cydarix.mfl.ui.activities.MainActivity.class);
+                Intent intent = new Intent(SelectFranchiseActivity.this, MainActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP: if MainActivity is already in the back stack, the
                 // screens above it are removed. Back then skips the add-league flow.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

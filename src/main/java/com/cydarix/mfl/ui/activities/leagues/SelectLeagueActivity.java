@@ -72,7 +72,7 @@ public class SelectLeagueActivity extends BaseListActivity
                 }
                 catch (Exception e) {}
 
-                Intent intent = new Intent(SelectLeagueActivity.this, com.cydarix.mfl.ui.activities.leagues.FranchisePasswordActivity.class);
+                Intent intent = new Intent(SelectLeagueActivity.this, FranchisePasswordActivity.class);
                 intent.putExtra("League", selectedLeague);
                 startActivity(intent);
             }
