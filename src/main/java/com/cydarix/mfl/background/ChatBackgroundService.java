@@ -11,6 +11,7 @@ import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.models.LeagueChatItem;
 import com.cydarix.mfl.services.LeagueService;
 import com.cydarix.mfl.ui.activities.MainActivity;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.NotificationHelper;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class ChatBackgroundService extends WakefulIntentService {
     @Override
     public void doWakefulWork(Intent intent) {
         try {
-            Log.d("MFL 2020", "Starting a ChatBackgroundService update.");
+            Log.d(Constants.AppName, "Starting a ChatBackgroundService update.");
             LeagueService leagueService = new LeagueService();
             LeagueRepository leagueRepository = new LeagueRepository(this);
             List<League> leagues = leagueRepository.getLeagues();
@@ -69,13 +70,13 @@ public class ChatBackgroundService extends WakefulIntentService {
                     }
                 } catch (Exception exception) {
                     // One league failing leaves the others to be checked.
-                    Log.e("MFL 2020", String.format("Error in ChatBackgroundService for '%s'", league.getName()), exception);
+                    Log.e(Constants.AppName, String.format("Error in ChatBackgroundService for '%s'", league.getName()), exception);
                 }
             }
 
-            Log.d("MFL 2020", "Ending a ChatBackgroundService update.");
+            Log.d(Constants.AppName, "Ending a ChatBackgroundService update.");
         } catch (Exception exception) {
-            Log.e("MFL 2020", "Error in ChatBackgroundService", exception);
+            Log.e(Constants.AppName, "Error in ChatBackgroundService", exception);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.cydarix.mfl.data.LeagueRepository;
 import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.services.DraftService;
 import com.cydarix.mfl.ui.activities.MainActivity;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.NotificationHelper;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class DraftBackgroundService extends WakefulIntentService {
     @Override
     public void doWakefulWork(Intent intent) {
         try {
-            Log.d("MFL 2020", "Starting a DraftBackgroundService update.");
+            Log.d(Constants.AppName, "Starting a DraftBackgroundService update.");
             LeagueRepository leagueRepository = new LeagueRepository(this);
             List<League> leagues = leagueRepository.getLeagues();
             DraftService draftService = new DraftService();
@@ -38,17 +39,17 @@ public class DraftBackgroundService extends WakefulIntentService {
                         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         activityIntent.putExtra("League", league);
                         activityIntent.putExtra("OriginActivity", this.getClass().getName());
-                        NotificationHelper.sendNotification(this, league, "It's your turn to draft in '" + league.getName() + "'", "MFL 2020", "Draft for '" + league.getName() + "'", activityIntent);
+                        NotificationHelper.sendNotification(this, league, "It's your turn to draft in '" + league.getName() + "'", Constants.AppName, "Draft for '" + league.getName() + "'", activityIntent);
                     }
                 } catch (Exception exception) {
                     // One league failing leaves the others to be checked.
-                    Log.e("MFL 2020", String.format("Error in DraftBackgroundService for '%s'", league.getName()), exception);
+                    Log.e(Constants.AppName, String.format("Error in DraftBackgroundService for '%s'", league.getName()), exception);
                 }
             }
 
-            Log.d("MFL 2020", "Ending a DraftBackgroundService update.");
+            Log.d(Constants.AppName, "Ending a DraftBackgroundService update.");
         } catch (Exception exception) {
-            Log.e("MFL 2020", "Error in DraftBackgroundService", exception);
+            Log.e(Constants.AppName, "Error in DraftBackgroundService", exception);
         }
     }
 }

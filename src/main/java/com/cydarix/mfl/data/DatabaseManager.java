@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.cydarix.mfl.utilities.Constants;
+
 public class DatabaseManager extends SQLiteOpenHelper {
 
   public static final String LeaguesTable = "leagues";
@@ -59,7 +61,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     // Only logs, so tables are not changed when the version rises.
-    Log.w("MFL 2020", "Upgrading database from version " + oldVersion + " to "
+    Log.w(Constants.AppName, "Upgrading database from version " + oldVersion + " to "
             + newVersion);
   }
 }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.models.PlayersResponse;
 import com.cydarix.mfl.services.PlayerService;
+import com.cydarix.mfl.utilities.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,11 +44,11 @@ public class LoadPlayersTask extends AsyncTask<Void, String, Void> {
       PlayerService playerService = new PlayerService();
       PlayersResponse playersResponse = playerService.getPlayers(null);
 
-      SharedPreferences pref = context.getSharedPreferences("SharedPrefsName", 0); // 0 - for private mode
+      SharedPreferences pref = context.getSharedPreferences(Constants.SharedPrefsName, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = pref.edit();
       // The timestamp is stored as soon as the player download returns. It stays stored even if
       // the ADP download or the save below then fails.
-      editor.putString("SharedPrefsPlayersSince", playersResponse.getTimestamp());
+      editor.putString(Constants.SharedPrefsPlayersSince, playersResponse.getTimestamp());
       editor.commit(); // commit changes
 
       List<Player> players = playersResponse.getPlayers();

@@ -1,6 +1,7 @@
 package com.cydarix.mfl.services;
 
 import com.cydarix.mfl.models.League;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.Helper;
 import com.cydarix.mfl.utilities.UnauthorizedException;
 import com.squareup.okhttp.OkHttpClient;
@@ -79,19 +80,19 @@ public class BaseService {
     }
 
     public String getApiBaseUrl() {
-        // The year path segment is a fixed literal here and in the League-based builders below.
-        // Use the two-argument getExportBaseUrl to target another year.
-        return String.format("https://api.myfantasyleague.com/%s/export", "2020");
+        // The year path segment is the fixed Constants.BaseYear here and in the League-based
+        // builders below. Use the two-argument getExportBaseUrl to target another year.
+        return String.format("https://api.myfantasyleague.com/%s/export", Constants.BaseYear);
     }
 
     public String getDynamicBaseUrl(League league) {
         return String.format("https://www%s.myfantasyleague.com/fflnetdynamic%s",
-                league != null && !Helper.isNullOrEmpty((league.getMflBaseServerId()))? league.getMflBaseServerId() : "", "2020");
+                league != null && !Helper.isNullOrEmpty((league.getMflBaseServerId()))? league.getMflBaseServerId() : "", Constants.BaseYear);
     }
 
     public String getExportBaseUrl(League league) {
         return String.format("https://www%s.myfantasyleague.com/%s/export",
-                league != null && !Helper.isNullOrEmpty((league.getMflBaseServerId()))? league.getMflBaseServerId() : "", "2020");
+                league != null && !Helper.isNullOrEmpty((league.getMflBaseServerId()))? league.getMflBaseServerId() : "", Constants.BaseYear);
     }
 
     /**

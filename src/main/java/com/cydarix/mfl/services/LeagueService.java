@@ -214,7 +214,7 @@ public class LeagueService extends BaseService {
                     // Draft Pick example: DP_4_11
                     if (playerId.startsWith("DP")) {
                         String[] tokens = playerId.split("\\_");
-                        String year = "2020";
+                        String year = Constants.BaseYear;
 
 
                         // The round token is zero-based, so 4 is shown as round 5. A token that is
@@ -1291,7 +1291,7 @@ public class LeagueService extends BaseService {
                             // round is zero-based in the id (DP_4_11 is round 5), and the pick
                             // number is formatted by Helper.formatDraftPick.
                             draftPick.setFranchise(pendingTrade.getOfferingFranchise());
-                            draftPick.setYear("2020");
+                            draftPick.setYear(Constants.BaseYear);
                             draftPick.setRound(String.valueOf(Integer.parseInt(tokens[1]) + 1));
                             draftPick.setPick(Helper.formatDraftPick(tokens[2]));
                             pendingTrade.getOfferingPicks().add(draftPick);
@@ -1343,7 +1343,7 @@ public class LeagueService extends BaseService {
                             // Same conversion as the offering side; the pick is credited to the
                             // receiving franchise.
                             draftPick.setFranchise(pendingTrade.getReceivingFranchise());
-                            draftPick.setYear("2020");
+                            draftPick.setYear(Constants.BaseYear);
                             draftPick.setRound(String.valueOf(Integer.parseInt(tokens[1]) + 1));
                             draftPick.setPick(Helper.formatDraftPick(tokens[2]));
                             pendingTrade.getReceivingPicks().add(draftPick);
@@ -1505,7 +1505,7 @@ public class LeagueService extends BaseService {
                                     // The raw pick id is kept on the DraftPick next to its display
                                     // fields.
                                     draftPick.setId(playerId);
-                                    draftPick.setYear("2020");
+                                    draftPick.setYear(Constants.BaseYear);
                                     // Same conversion as the other DP parsers: DP_4_11 is round 5,
                                     // and the pick is formatted from 11.
                                     draftPick.setRound(String.valueOf(Integer.parseInt(tokens[1]) + 1));
@@ -1706,7 +1706,7 @@ public class LeagueService extends BaseService {
             Element element = super.makeApiCallDom(league, "https://www" + league.getMflBaseServerId() + ".myfantasyleague.com/2020/login?L=" + league.getId() + "&USERNAME=" + URLEncoder.encode(userName, "UTF-8") + "&PASSWORD=" + URLEncoder.encode(password, "UTF-8") + "&XML=1").getDocumentElement();
             if (element != null && element.getNodeName() != null && element.getNodeName().equals("status")) { franchiseCookie = element.getAttributeNode("MFL_USER_ID").getNodeValue(); }
         }
-        catch(Exception e) { Log.e("MFL 2020", "Failure: " + e.getMessage()); }
+        catch(Exception e) { Log.e(Constants.AppName, "Failure: " + e.getMessage()); }
         return franchiseCookie;
     }
 

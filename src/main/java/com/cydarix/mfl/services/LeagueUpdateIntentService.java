@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.cydarix.mfl.data.LeagueRepository;
 import com.cydarix.mfl.models.League;
+import com.cydarix.mfl.utilities.Constants;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class LeagueUpdateIntentService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        Log.d("MFL 2020", "Entering LeagueUpdateIntentService");
+        Log.d(Constants.AppName, "Entering LeagueUpdateIntentService");
 
         try {
             LeagueService leagueService = new LeagueService();
@@ -31,7 +32,7 @@ public class LeagueUpdateIntentService extends IntentService {
             if (leaguesInDb != null && leaguesInDb.size() > 0) {
                 for (League cachedLeague : leaguesInDb) {
                     try {
-                        Log.d("MFL 2020", String.format("Updating '%s'", cachedLeague.getName()));
+                        Log.d(Constants.AppName, String.format("Updating '%s'", cachedLeague.getName()));
 
                         League league = leagueService.getLeagueInformation(cachedLeague);
 
@@ -47,7 +48,7 @@ public class LeagueUpdateIntentService extends IntentService {
                         }
                     } catch (Exception ex) {
                         // One league failing leaves the others to be checked.
-                        Log.e("MFL 2020", String.format("Error in LeagueUpdateIntentService for '%s'", cachedLeague.getName()), ex);
+                        Log.e(Constants.AppName, String.format("Error in LeagueUpdateIntentService for '%s'", cachedLeague.getName()), ex);
                     }
                 }
             }
@@ -55,9 +56,9 @@ public class LeagueUpdateIntentService extends IntentService {
         catch (Exception ex) {
             // Only a failure outside the per-league updates, such as reading the saved leagues,
             // ends the whole run.
-            Log.e("MFL 2020", "Error in LeagueUpdateIntentService", ex);
+            Log.e(Constants.AppName, "Error in LeagueUpdateIntentService", ex);
         }
 
-        Log.d("MFL 2020", "Leaving LeagueUpdateIntentService");
+        Log.d(Constants.AppName, "Leaving LeagueUpdateIntentService");
     }
 }

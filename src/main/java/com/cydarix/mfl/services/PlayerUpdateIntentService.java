@@ -8,6 +8,7 @@ import android.util.Log;
 import com.cydarix.mfl.data.PlayerRepository;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.models.PlayersResponse;
+import com.cydarix.mfl.utilities.Constants;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,13 +24,13 @@ public class PlayerUpdateIntentService extends IntentService {
     public void onHandleIntent(Intent intent) {
 
 
-        Log.d("MFL 2020", "Entering PlayerUpdateIntentService");
+        Log.d(Constants.AppName, "Entering PlayerUpdateIntentService");
 
         try {
 
-            SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("SharedPrefsName", MODE_PRIVATE);
+            SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(Constants.SharedPrefsName, MODE_PRIVATE);
             // An empty value on first run makes getPlayers request the full list.
-            String since = sharedPrefs.getString("SharedPrefsPlayersSince", "");
+            String since = sharedPrefs.getString(Constants.SharedPrefsPlayersSince, "");
 
             PlayerService pService = new PlayerService();
             PlayersResponse pResp = pService.getPlayers(since);
@@ -65,15 +66,15 @@ public class PlayerUpdateIntentService extends IntentService {
                 // The new timestamp is stored only once the players are saved, so after any
                 // failure the next run asks again for the same changes.
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString("SharedPrefsPlayersSince", pResp.getTimestamp());
+                editor.putString(Constants.SharedPrefsPlayersSince, pResp.getTimestamp());
                 editor.commit();
             }
         } catch (Exception e) {
             // Failures are logged and swallowed, so the service ends normally either way.
-            Log.e("MFL 2020", "Error in PlayerUpdateIntentService", e);
+            Log.e(Constants.AppName, "Error in PlayerUpdateIntentService", e);
         }
 
-        Log.d("MFL 2020", "Leaving PlayerUpdateIntentService");
+        Log.d(Constants.AppName, "Leaving PlayerUpdateIntentService");
     }
 
 }

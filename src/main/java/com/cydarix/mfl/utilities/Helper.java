@@ -196,7 +196,7 @@ public class Helper {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, "We're having trouble connecting to MyFantasyLeague.com.  Please try again momentarily.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, Constants.NetworkError, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -778,7 +778,7 @@ public class Helper {
                 if ((position.equals("All Positions")) || (position.equals(p.getPosition()))) {
                     if ((p.getDraftsSelectedIn() != null) && (!p.getDraftsSelectedIn().equals("NA"))) {
                         if (Integer.parseInt(p.getDraftsSelectedIn()) >= 10) {
-                            if ("2020".equals(p.getDraftYear())) {
+                            if (Constants.BaseYear.equals(p.getDraftYear())) {
                                 if (p.getAveragePick() != null) {
                                     if (!p.getAveragePick().equals("")) {
                                         if (p.getPosition() != null) {

@@ -118,8 +118,8 @@ public class MatchupActivity extends BaseActivity {
                 }).setup(pullToRefreshLayout);
 
         // let user know he can refresh the screen any time...
-        final SharedPreferences settings = getSharedPreferences("SharedPrefsName", MODE_PRIVATE);
-        boolean hasSeenDialog = settings.getBoolean("SharedPrefsHasSeenTipMatchupActivity", false);
+        final SharedPreferences settings = getSharedPreferences(Constants.SharedPrefsName, MODE_PRIVATE);
+        boolean hasSeenDialog = settings.getBoolean(Constants.SharedPrefsHasSeenTipMatchupActivity, false);
         // The tip appears on every creation until "Don't show again" stores the flag; "OK" only
         // dismisses it.
         if (!hasSeenDialog) {
@@ -138,7 +138,7 @@ public class MatchupActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putBoolean("SharedPrefsHasSeenTipMatchupActivity", true);
+                    editor.putBoolean(Constants.SharedPrefsHasSeenTipMatchupActivity, true);
                     // apply writes the flag in the background; the in-memory preferences see it at
                     // once.
                     editor.apply();

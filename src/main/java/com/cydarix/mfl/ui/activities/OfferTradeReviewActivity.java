@@ -119,9 +119,9 @@ public class OfferTradeReviewActivity extends BaseActivity {
             if (id.startsWith("DP")) {
                 String[] draftPick = id.split("_", -1);
                 if (Helper.isNullOrEmpty(draftPick[2])) {
-                    txtName.setText(String.format("Year %s, Round %s", "2020", (Integer.parseInt(draftPick[1]) + 1)));
+                    txtName.setText(String.format("Year %s, Round %s", Constants.BaseYear, (Integer.parseInt(draftPick[1]) + 1)));
                 } else {
-                    txtName.setText(String.format("Year %s, %s.%s", "2020", (Integer.parseInt(draftPick[1]) + 1), Helper.formatDraftPick(draftPick[2])));
+                    txtName.setText(String.format("Year %s, %s.%s", Constants.BaseYear, (Integer.parseInt(draftPick[1]) + 1), Helper.formatDraftPick(draftPick[2])));
                 }
                 txtDetail.setText(String.format("From %s", pendingTrade.getOfferingFranchise().getName()));
             } else if (id.startsWith("FP")) {
@@ -165,9 +165,9 @@ public class OfferTradeReviewActivity extends BaseActivity {
             if (id.startsWith("DP")) {
                 String[] draftPick = id.split("_", -1);
                 if (Helper.isNullOrEmpty(draftPick[2])) {
-                    txtName.setText(String.format("Year %s, Round %s", "2020", (Integer.parseInt(draftPick[1]) + 1)));
+                    txtName.setText(String.format("Year %s, Round %s", Constants.BaseYear, (Integer.parseInt(draftPick[1]) + 1)));
                 } else {
-                    txtName.setText(String.format("Year %s, %s.%s", "2020", (Integer.parseInt(draftPick[1]) + 1), Helper.formatDraftPick(draftPick[2])));
+                    txtName.setText(String.format("Year %s, %s.%s", Constants.BaseYear, (Integer.parseInt(draftPick[1]) + 1), Helper.formatDraftPick(draftPick[2])));
                 }
                 txtDetail.setText(String.format("From %s", pendingTrade.getReceivingFranchise().getName()));
             } else if (id.startsWith("FP")) {

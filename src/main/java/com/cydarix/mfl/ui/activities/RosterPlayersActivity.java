@@ -20,6 +20,7 @@ import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.services.PlayerService;
 import com.cydarix.mfl.ui.BaseListActivity;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.ExceptionHelper;
 import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
@@ -60,7 +61,7 @@ public class RosterPlayersActivity extends BaseListActivity {
     		layLoading.setVisibility(View.GONE);
 
     		// Show error and finish activity
-    		Toast.makeText(RosterPlayersActivity.this, "We're having trouble connecting to MyFantasyLeague.com.  Please try again momentarily.", Toast.LENGTH_LONG).show();
+    		Toast.makeText(RosterPlayersActivity.this, Constants.NetworkError, Toast.LENGTH_LONG).show();
     		RosterPlayersActivity.this.finish();
     	}
     };

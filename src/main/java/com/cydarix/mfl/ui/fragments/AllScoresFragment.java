@@ -99,7 +99,7 @@ public class AllScoresFragment
             getListView().setVisibility(View.VISIBLE);
             getListView().getEmptyView().setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
-            Toast.makeText(getActivity(), "We're having trouble connecting to MyFantasyLeague.com.  Please try again momentarily.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), Constants.NetworkError, Toast.LENGTH_LONG).show();
             getActivity().finish();
         }
     };

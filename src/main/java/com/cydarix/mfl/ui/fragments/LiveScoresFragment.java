@@ -440,7 +440,7 @@ public class LiveScoresFragment extends ListFragment
                                                pullToRefreshLayout.setRefreshComplete();
 
                                                Toast.makeText(getActivity(),
-                                                              "We're having trouble connecting to MyFantasyLeague.com.  Please try again momentarily.",
+                                                              Constants.NetworkError,
                                                               Toast.LENGTH_LONG).show();
                                              }
                                            };

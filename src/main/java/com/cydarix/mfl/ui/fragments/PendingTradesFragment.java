@@ -282,7 +282,7 @@ public class PendingTradesFragment extends ListFragment
                 {
                     // Picks whose year is "2020" show as round.pick. Any other year shows the
                     // round and the franchise it came from.
-                    if (pick.getYear().equals("2020"))
+                    if (pick.getYear().equals(Constants.BaseYear))
                     {
                         String text = String.format("Year %s, Pick %s.%s\n", pick.getYear(), pick.getRound(), pick.getPick());
 
@@ -332,7 +332,7 @@ public class PendingTradesFragment extends ListFragment
             {
                 if (pick != null)
                 {
-                    if (pick.getYear().equals("2020"))
+                    if (pick.getYear().equals(Constants.BaseYear))
                     {
                         String text = String.format("Year %s, Pick %s.%s\n", pick.getYear(), pick.getRound(), pick.getPick());
 

@@ -14,6 +14,7 @@ import com.cydarix.mfl.models.Franchise;
 import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.services.PlayerService;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.Helper;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class PlayerNewsFragment extends Fragment
                 players = new ArrayList<Player>();
             }
 
-            String url = String.format("https://www%s.myfantasyleague.com/%s/news_articles?L=%s", league.getMflBaseServerId(), "2020", league.getId());
+            String url = String.format("https://www%s.myfantasyleague.com/%s/news_articles?L=%s", league.getMflBaseServerId(), Constants.BaseYear, league.getId());
 
             // Player and filter parameters are added only when the roster is not empty. Otherwise
             // the page loads with the league parameter alone.

@@ -22,6 +22,7 @@ import com.cydarix.mfl.R;
 import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.services.PlayerService;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.Helper;
 import com.cydarix.mfl.utilities.ScoreComparator;
 
@@ -168,7 +169,7 @@ public class PlayersFragment extends Fragment {
       public void run() {
         try {
           String baseUrl = league.getMflBaseServerId();
-          String year = "2020";
+          String year = Constants.BaseYear;
           String leagueId = league.getId();
           
           // get players with scores first

@@ -20,6 +20,7 @@ import com.cydarix.mfl.models.Player;
 import com.cydarix.mfl.models.PlayerMovement;
 import com.cydarix.mfl.services.PlayerService;
 import com.cydarix.mfl.ui.activities.PlayerDetailActivity;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.ExceptionHelper;
 import com.cydarix.mfl.utilities.FontService;
 import com.cydarix.mfl.utilities.Helper;
@@ -175,7 +176,7 @@ public class WhosColdFragment extends ListFragment
             getListView().getEmptyView().setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
 
-            Toast.makeText(getActivity(), "We're having trouble connecting to MyFantasyLeague.com.  Please try again momentarily.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), Constants.NetworkError, Toast.LENGTH_LONG).show();
         }
     };
 

@@ -18,6 +18,7 @@ import com.cydarix.mfl.data.LeagueRepository;
 import com.cydarix.mfl.models.League;
 import com.cydarix.mfl.ui.BaseListActivity;
 import com.cydarix.mfl.ui.activities.MainActivity;
+import com.cydarix.mfl.utilities.Constants;
 import com.cydarix.mfl.utilities.FontService;
 
 import java.util.List;
@@ -131,7 +132,7 @@ public class LeagueActivity extends BaseListActivity
 
             name.setText(league.getName());
             // The year segment is fixed, so the URL shown is always for that one season.
-            String selectYear = "2020";
+            String selectYear = Constants.BaseYear;
             // Server id 44 and league id 12345 give a host starting "www44." and a path ending
             // "/home/12345".
             String leagueUrl = "www" + league.getMflBaseServerId() + ".myfantasyleague.com/" + selectYear + "/home/" + league.getId();
