@@ -894,7 +894,6 @@ public class LeagueService extends BaseService {
             PlayerRepository playerRepository = new PlayerRepository(context);
 
             Element element = super.makeApiCallDom(league, String.format("%s?TYPE=liveScoring&L=%s&W=%s", super.getExportBaseUrl(league), league.getId(), week)).getDocumentElement();
-            nodeList = element.getElementsByTagName("liveScoring");
             nodeList = element.getElementsByTagName("franchise");
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Franchise franchise = new Franchise();
@@ -1642,7 +1641,6 @@ public class LeagueService extends BaseService {
             PlayerRepository playerRepository = new PlayerRepository(context);
 
             Element element = super.makeApiCallDom(league, String.format("%s?TYPE=weeklyResults&L=%s&W=%s", super.getExportBaseUrl(league), league.getId(), week)).getDocumentElement();
-            nodeList = element.getElementsByTagName("weeklyResults");
             nodeList = element.getElementsByTagName("franchise");
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Franchise franchise = new Franchise();

@@ -1,5 +1,6 @@
 package com.cydarix.mfl.ui.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
@@ -86,7 +87,7 @@ public class PendingTradesFragment extends ListFragment
         // ReauthorizeFranchiseActivity hands back a new token, which is stored on league for later
         // service calls. The failed response is not resent here; the user has to pick the action
         // again.
-        if(resultCode == getActivity().RESULT_OK && requestCode == Constants.RequestCodeUnauthorized)
+        if(resultCode == Activity.RESULT_OK && requestCode == Constants.RequestCodeUnauthorized)
         {
             league.setFranchiseAuthToken(data.getStringExtra("FranchiseAuthToken"));
         }
